@@ -1,0 +1,194 @@
+package com.quarefen.androidvkeyhost.User;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.quarefen.androidvkeyhost.R;
+import com.quarefen.androidvkeyhost.Setting.LockItem;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Lists the signed-in account's users; tapping one copies that user's name, phone and mail onto
+ * the lock named by the "lock_id" extra, then closes the screen.
+ */
+public class SelectUserActivity extends AppCompatActivity{
+
+
+    public static final int REG_REQ_CODE = 0x37;
+    public static final int REG_RESULT_CODE = 0x38;
+
+    private RecyclerView mLockList;
+
+    private DatabaseReference mDatabase;
+    private DatabaseReference mDatabaseUsers;
+    private DatabaseReference mDatabaseCurrentUser;
+    private DatabaseReference mDatabaselock;
+    private FirebaseAuth mAuth;
+
+    private ProgressDialog mProgress;
+    private ImageButton addLockBtn;
+    private String mUserID;
+    private String lock_id_key = null;
+
+
+    private SelectUserActivity mContext;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_select_user);
+
+        getSupportActionBar().setTitle("select guest");
+
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getSupportActionBar().setElevation(0);
+
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+
+        mProgress = new ProgressDialog(this);
+        mProgress.setMessage("Data Loading ...");
+        mProgress.show();
+
+        mContext = SelectUserActivity.this;
+
+        mAuth = FirebaseAuth.getInstance();
+        mUserID = mAuth.getCurrentUser().getUid().toString();
+        // Needs a signed-in user and a launching intent that carries extras. "lock_id" is the
+        // child under <uid>/Locks that a tap updates.
+        lock_id_key = getIntent().getExtras().getString("lock_id");
+
+        // Users are read from, and lock details written to, the account's own subtree keyed by its
+        // uid.
+        mDatabase = FirebaseDatabase.getInstance().getReference().child(mUserID).child("Users");
+        mDatabaselock = FirebaseDatabase.getInstance().getReference().child(mUserID).child("Locks");
+        mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
+
+        mLockList = (RecyclerView) findViewById(R.id.user_list);
+
+        mLockList.setHasFixedSize(true);
+        mLockList.setLayoutManager(new LinearLayoutManager(this));
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // FirebaseUI binds every child of <uid>/Users to a LockItem row and keeps the list live as
+        // children are added, changed or removed.
+        FirebaseRecyclerAdapter mLock = new FirebaseRecyclerAdapter<LockItem, LockViewHolder>(LockItem.class, R.layout.user_row, LockViewHolder.class, mDatabase) {
+            @Override
+            protected void populateViewHolder(LockViewHolder viewHolder, final LockItem model, int position) {
+                // The loading dialog closes when the first row is bound. If the node has no users,
+                // it stays on screen.
+                mProgress.dismiss();
+
+                getRef(position).getKey();
+
+
+                viewHolder.setUsername(model.getUsername());
+                viewHolder.setUsermail(model.getUsermail());
+
+                viewHolder.mView.setOnClickListener(new View.OnClickListener() {
+
+
+                    @Override
+                    public void onClick(View view) {
+                        new LockItem();
+                        // Assign the selected user to the lock
+                        Map<String, Object> map = new HashMap<>();
+                        // updateChildren merges only these three fields into the lock node and
+                        // leaves its other fields as they are.
+                        map.put("username", model.getUsername());
+                        map.put("userphone", model.getUserphone());
+                        map.put("usermail", model.getUsermail());
+                        mDatabaselock.child(lock_id_key).updateChildren(map);
+
+
+                        // The SDK has already applied the write locally and queued it, so closing
+                        // right away does not cancel it.
+                        finish();
+                    }
+                });
+
+            }
+        };
+
+        mLockList.setAdapter(mLock);
+    }
+
+    /**
+     * FirebaseUI builds holders by reflection through the View constructor, so this class must
+     * stay public and static.
+     */
+    public static class LockViewHolder extends RecyclerView.ViewHolder {
+
+        View mView;
+
+
+        public LockViewHolder(View itemView) {
+            super(itemView);
+
+            mView = itemView;
+        }
+
+        public void setUsername(String username) {
+            TextView userLocation = (TextView) mView.findViewById(R.id.usernameText);
+            userLocation.setText(username);
+        }
+        public void setUsermail(String usermail) {
+            TextView userbattery1 = (TextView) mView.findViewById(R.id.usermailText);
+            userbattery1.setText(usermail);
+        }
+
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.selectuser_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        // Up navigation closes the screen. The id still falls through to toolbar and the default
+        // handler.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+
+        }
+        toolbar(item.getItemId());
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void toolbar(int i) {
+        if (i == R.id.action_adduser) {
+            startActivity(new Intent(this, AddUserActivity.class));
+        }
+
+    }
+
+}

@@ -249,9 +249,8 @@ public class LockFunctionActivity extends AppCompatActivity {
                 get_locktype = (String) dataSnapshot.child("locktype").getValue();
 
                 //分享鍵建表用取出之帳號值,并轉換
-                if (UserMail != null) {mUserMail = UserMail.replace(".", "");}
-
-                mKeyDatabase = FirebaseDatabase.getInstance().getReference().child(mUserMail).child("Keys");
+                if (UserMail != null) {mUserMail = UserMail.replace(".", "");
+                mKeyDatabase = FirebaseDatabase.getInstance().getReference().child(mUserMail).child("Keys");}
                 lockcurrectuser = (String) dataSnapshot.child("username").getValue();
                 lockuserText.setText(lockcurrectuser);
 
@@ -772,7 +771,7 @@ public class LockFunctionActivity extends AppCompatActivity {
                         RequestBody requestBody = RequestBody.create(mediaType, parms.toString());
                         Request request2 = new Request.Builder()
                                 .post(requestBody)
-                                .url("https://mailer.example/api/sender/send")
+                                .url(System.getProperty("mailer.url", "https://mailer.example/api/sender/send"))
                                 .build();
                         try {
                             Response response = client.newCall(request2).execute();

@@ -186,7 +186,7 @@ public class SelectUserActivity extends AppCompatActivity{
 
     public void toolbar(int i) {
         if (i == R.id.action_adduser) {
-            startActivity(new Intent(this, AddUserActivity.class));
+            startActivity(new Intent(this, AddUserActivity.class).putExtra("final_path", getIntent().getExtras().getString("final_path")));
         }
 
     }

@@ -405,7 +405,7 @@ public class IRsettingActivity extends AppCompatActivity {
 
                 msg = createNdefMessage(EnStr2);
                 int msgSIZE = msg.toByteArray().length;
-                int MAXsize = ndef.getMaxSize();
+                int MAXsize = ndef != null ? ndef.getMaxSize() : msgSIZE; // a blank tag gets formatted on write
                 if (MAXsize < msgSIZE) {
                     Toast.makeText(mContext, "FAIL!\nThe data cannot written to tag，"
                             + "Message is too big for tag，Tag capacity is " + MAXsize

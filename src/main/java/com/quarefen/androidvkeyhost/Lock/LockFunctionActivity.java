@@ -1043,7 +1043,7 @@ public class LockFunctionActivity extends AppCompatActivity {
                 int msgSIZE = newmsg.toByteArray().length;
 
 
-                if (ndef.getMaxSize()<msgSIZE){
+                if (ndef != null && ndef.getMaxSize()<msgSIZE){
                     Toast.makeText(
                             mContext,
                             "FAIL!" + "\n" + "The data cannot written to tag，" + "Message is too big for tag，"+ "Tag capacity is "+
@@ -1055,7 +1055,7 @@ public class LockFunctionActivity extends AppCompatActivity {
                 }
                 else{
 
-                    Log.d(TAG_ASSIST,"msgSIZE = " + msgSIZE +"。" + "MAXsize = " + ndef.getMaxSize());
+                    Log.d(TAG_ASSIST,"msgSIZE = " + msgSIZE +"。" + "MAXsize = " + (ndef != null ? ndef.getMaxSize() : "blank tag"));
 
                     writeNdefMessage(tag,newmsg);
                 }

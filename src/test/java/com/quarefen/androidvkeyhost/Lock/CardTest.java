@@ -23,12 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
 
-    private static final int NFC_A = 1, NDEF = 6, MIFARE_ULTRALIGHT = 9;
+    private static final int NFC_A = 1, NDEF = 6, NDEF_FORMATABLE = 7, MIFARE_ULTRALIGHT = 9;
     private static final byte[] TAG_ID = {0x04, 0x1A, (byte) 0xB2, 0x3C};
 
     /** A mock tag; an Ndef tech holds maxSize bytes. */
@@ -91,6 +93,26 @@ public class CardTest {
         touch(screen, tagIntent(48, NFC_A, NDEF, MIFARE_ULTRALIGHT));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("FAIL!"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Tag capacity is 48 bytes"));
+    }
+
+    @Test
+    public void aBlankTagGoesToFormattingOnTheKeyAndIrScreens() {
+        String uid = Fixture.host();
+        String lock = Fixture.lock(uid, "Gina Guest", "gina@mail.test");
+        ActivityController<LockFunctionActivity> key = Robolectric.buildActivity(LockFunctionActivity.class,
+                new Intent().putExtra("lock_id", lock).putExtra("final_path", uid)).setup();
+        idle();
+        key.get().findViewById(R.id.KEYcreate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.nfcButton).performClick();
+        touch(key, tagIntent(0, NFC_A, NDEF_FORMATABLE, MIFARE_ULTRALIGHT));
+        assertEquals(1, ShadowLog.getLogsForTag("formatTag").size());
+
+        ActivityController<IRsettingActivity> ir = Robolectric.buildActivity(IRsettingActivity.class,
+                new Intent().putExtra("key_id", lock).putExtra("final_path", uid)).setup();
+        idle();
+        ir.get().findViewById(R.id.irbtn).performClick();
+        touch(ir, tagIntent(0, NFC_A, NDEF_FORMATABLE, MIFARE_ULTRALIGHT));
+        assertEquals(2, ShadowLog.getLogsForTag("formatTag").size());
     }
 
     @Test

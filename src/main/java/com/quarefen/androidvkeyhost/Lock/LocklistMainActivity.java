@@ -37,7 +37,6 @@ public class LocklistMainActivity extends AppCompatActivity {
     private FirebaseAuth mAuth;
     private String mUserID, mUserMailKey;
     private String final_path;
-    private int lockcount;
     private int limitelock;
 
     @Override
@@ -73,15 +72,10 @@ public class LocklistMainActivity extends AppCompatActivity {
     }
 
     private void getlocklist() {
-        FirebaseDatabase.getInstance().getReference().child(final_path).addValueEventListener(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child(final_path).child("Lockquantity").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                int count = 0;
-                for (DataSnapshot ignored : snapshot.child("Locks").getChildren()) {
-                    count++;
-                }
-                lockcount = count;
-                String quantity = (String) snapshot.child("Lockquantity").child("quantity").getValue();
+                String quantity = (String) snapshot.child("quantity").getValue();
                 limitelock = quantity == null ? 0 : Integer.parseInt(quantity);
             }
 
@@ -171,6 +165,8 @@ public class LocklistMainActivity extends AppCompatActivity {
         int id = item.getItemId();
         Intent intent = null;
         if (id == R.id.action_addlock) {
+            // the list's adapter holds one row per lock under final_path/Locks
+            int lockcount = mLockList.getAdapter() == null ? 0 : mLockList.getAdapter().getItemCount();
             if (lockcount >= limitelock) {
                 Toast.makeText(this, "Lock limit reached: " + limitelock + " lock(s).", Toast.LENGTH_LONG).show();
                 return true;

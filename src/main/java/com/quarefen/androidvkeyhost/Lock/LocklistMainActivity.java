@@ -29,7 +29,7 @@ import com.quarefen.androidvkeyhost.User.UserListMainActivity;
 /**
  * Home screen after sign-in: the locks under final_path, which is the signed-in uid, or for a
  * Manager, Staff or Housekeeper the host uid in the position's path (as UserListMainActivity
- * chooses it).
+ * chooses it; the string "null" counts as no path).
  */
 public class LocklistMainActivity extends AppCompatActivity {
 
@@ -57,7 +57,7 @@ public class LocklistMainActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot snapshot) {
                 String positionname = (String) snapshot.child("positionname").getValue();
                 String path = (String) snapshot.child("path").getValue();
-                if (path != null && ("Manager".equals(positionname) | "Staff".equals(positionname) | "Housekeeper".equals(positionname))) {
+                if (path != null && !"null".equals(path) && ("Manager".equals(positionname) | "Staff".equals(positionname) | "Housekeeper".equals(positionname))) {
                     final_path = path;
                 } else {
                     final_path = mUserID;

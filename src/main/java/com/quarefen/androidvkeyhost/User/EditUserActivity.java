@@ -168,7 +168,7 @@ public class EditUserActivity extends AppCompatActivity {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()){
                             get_cp_code = (String) dataSnapshot.child("position_code").getValue();
-                            if (get_cp_code.equals(get_hp_code)){
+                            if (get_hp_code.equals(get_cp_code)){
                                 p_code_image.setImageResource(R.drawable.new_in_icon9);
                                 position_check = "yes";
                             }
@@ -243,7 +243,7 @@ public class EditUserActivity extends AppCompatActivity {
 
         // The user type can be changed only when both codes match. Otherwise the code-entry dialog
         // is shown instead.
-        if (get_cp_code.equals(get_hp_code)){
+        if (get_hp_code.equals(get_cp_code)){
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -300,7 +300,7 @@ public class EditUserActivity extends AppCompatActivity {
         pcode_Text.setText(get_hp_code);
 
         // When the codes already match, only a toast is shown and the dialog never opens.
-        if (get_cp_code.equals(get_hp_code)){
+        if (get_hp_code.equals(get_cp_code)){
             Toast.makeText(EditUserActivity.this, " Position code is correct. " , Toast.LENGTH_LONG).show();
         }
         else{
@@ -312,7 +312,7 @@ public class EditUserActivity extends AppCompatActivity {
                     // The mail node's code is the reference. Only an entry equal to it is copied
                     // into the user record, and the record listener then marks the pair as
                     // matched.
-                    if (get_cp_code.equals(pcode)) {
+                    if (pcode.equals(get_cp_code)) {
                         Toast.makeText(EditUserActivity.this, "YES " , Toast.LENGTH_LONG).show();
                         Map<String, Object> childUpdates = new HashMap<>();
                         childUpdates.put("position_code", pcode);

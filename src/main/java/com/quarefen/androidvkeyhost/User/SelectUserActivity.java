@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Lists the signed-in account's users; tapping one copies that user's name, phone and mail onto
- * the lock named by the "lock_id" extra, then closes the screen.
+ * Lists the users under the "final_path" extra; tapping one copies that user's name, phone and
+ * mail onto the lock named by the "lock_id" extra, then closes the screen.
  */
 public class SelectUserActivity extends AppCompatActivity{
 
@@ -74,13 +74,13 @@ public class SelectUserActivity extends AppCompatActivity{
         mAuth = FirebaseAuth.getInstance();
         mUserID = mAuth.getCurrentUser().getUid().toString();
         // Needs a signed-in user and a launching intent that carries extras. "lock_id" is the
-        // child under <uid>/Locks that a tap updates.
+        // child under <final_path>/Locks that a tap updates.
         lock_id_key = getIntent().getExtras().getString("lock_id");
 
-        // Users are read from, and lock details written to, the account's own subtree keyed by its
-        // uid.
-        mDatabase = FirebaseDatabase.getInstance().getReference().child(mUserID).child("Users");
-        mDatabaselock = FirebaseDatabase.getInstance().getReference().child(mUserID).child("Locks");
+        // Users are read from, and lock details written to, the subtree of the lock's owner, the
+        // "final_path" extra (the host uid, or the account's own uid for a host).
+        mDatabase = FirebaseDatabase.getInstance().getReference().child(getIntent().getExtras().getString("final_path")).child("Users");
+        mDatabaselock = FirebaseDatabase.getInstance().getReference().child(getIntent().getExtras().getString("final_path")).child("Locks");
         mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
 
         mLockList = (RecyclerView) findViewById(R.id.user_list);
@@ -93,8 +93,8 @@ public class SelectUserActivity extends AppCompatActivity{
     @Override
     public void onStart() {
         super.onStart();
-        // FirebaseUI binds every child of <uid>/Users to a LockItem row and keeps the list live as
-        // children are added, changed or removed.
+        // FirebaseUI binds every child of <final_path>/Users to a LockItem row and keeps the list
+        // live as children are added, changed or removed.
         FirebaseRecyclerAdapter mLock = new FirebaseRecyclerAdapter<LockItem, LockViewHolder>(LockItem.class, R.layout.user_row, LockViewHolder.class, mDatabase) {
             @Override
             protected void populateViewHolder(LockViewHolder viewHolder, final LockItem model, int position) {

@@ -116,6 +116,13 @@ public class LockListTest {
         LocklistMainActivity list = Robolectric.buildActivity(LocklistMainActivity.class).setup().get();
         Fixture.row(list.findViewById(R.id.lock_list), 0).performClick();
         assertEquals(hostUid, shadowOf(list).getNextStartedActivity().getStringExtra("final_path"));
+
+        // a position unlinked from its host holds the string "null": the list is the staff's own
+        ref(Fixture.mailKey() + "/position").updateChildren(map("path", "null"));
+        idle();
+        shadowOf(list).clickMenuItem(R.id.action_users);
+        String ownUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals(ownUid, shadowOf(list).getNextStartedActivity().getStringExtra("final_path"));
     }
 
     @Test

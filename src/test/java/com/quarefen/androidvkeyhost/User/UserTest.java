@@ -46,7 +46,7 @@ public class UserTest {
                 new Intent().putExtra("final_path", uid)).setup().get();
         idle();
         RecyclerView rows = list.findViewById(R.id.lock_list);
-        Fixture.row(rows, 0);
+        Fixture.row(rows, 2); // rows wrap their content, so all three show on one screen
         assertEquals(3, rows.getAdapter().getItemCount());
 
         ((Spinner) list.findViewById(R.id.UserTypespinner)).setSelection(2);
@@ -114,6 +114,33 @@ public class UserTest {
         addUser(next, "Paul New", "paul.n@mail.test", 0);
         Map<?, ?> user = (Map<?, ?>) ((Map<?, ?>) value(uid + "/Users")).values().iterator().next();
         assertEquals("Paul New", user.get("username"));
+    }
+
+    @Test
+    public void staffPickTheHostsUserForTheHostsLock() {
+        String hostUid = Fixture.host();
+        Fixture.user(hostUid, "Paul Picked", "paul.p@mail.test", "Guest");
+        String lockKey = Fixture.lock(hostUid, null, null);
+        Fixture.host();
+        Intent intent = new Intent().putExtra("lock_id", lockKey).putExtra("final_path", hostUid);
+        SelectUserActivity picker = Robolectric.buildActivity(SelectUserActivity.class, intent).setup().get();
+        Fixture.row(picker.findViewById(R.id.user_list), 0).performClick();
+        idle();
+        assertEquals("Paul Picked", value(hostUid + "/Locks/" + lockKey + "/username"));
+    }
+
+    @Test
+    public void editingAManagerAddedWithoutAnAccountAsksForTheCode() {
+        String uid = Fixture.host();
+        String key = Fixture.user(uid, "Mark Manager", "mark.m@mail.test", "Manager");
+        ref("markm@mailtest/position").setValue(map("positionname", "Manager", "path", uid));
+        Intent intent = new Intent().putExtra("final_position_name", "Admin").putExtra("key_id", key).putExtra("final_position_path", uid);
+        EditUserActivity edit = Robolectric.buildActivity(EditUserActivity.class, intent).setup().get();
+        idle();
+        ImageView check = edit.findViewById(R.id.p_code_image);
+        assertEquals(R.drawable.new_in_icon10, shadowOf(check.getDrawable()).getCreatedFromResId());
+        edit.findViewById(R.id.editusertypebtn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.edit_codeText) != null);
     }
 
     @Test

@@ -249,8 +249,10 @@ public class LockFunctionActivity extends AppCompatActivity {
                 get_locktype = (String) dataSnapshot.child("locktype").getValue();
 
                 //分享鍵建表用取出之帳號值,并轉換
-                if (UserMail != null) {mUserMail = UserMail.replace(".", "");
-                mKeyDatabase = FirebaseDatabase.getInstance().getReference().child(mUserMail).child("Keys");}
+                if (UserMail != null) {
+                    mUserMail = UserMail.replace(".", "");
+                    mKeyDatabase = FirebaseDatabase.getInstance().getReference().child(mUserMail).child("Keys");
+                }
                 lockcurrectuser = (String) dataSnapshot.child("username").getValue();
                 lockuserText.setText(lockcurrectuser);
 

@@ -57,12 +57,13 @@ public class LocklistMainActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot snapshot) {
                 String positionname = (String) snapshot.child("positionname").getValue();
                 String path = (String) snapshot.child("path").getValue();
-                if (path != null && !"null".equals(path) && ("Manager".equals(positionname) | "Staff".equals(positionname) | "Housekeeper".equals(positionname))) {
-                    final_path = path;
-                } else {
-                    final_path = mUserID;
+                String next = path != null && !"null".equals(path) && ("Manager".equals(positionname) | "Staff".equals(positionname) | "Housekeeper".equals(positionname))
+                        ? path : mUserID;
+                // the position node changes with its code too; the list is rebuilt only for a new tree
+                if (!next.equals(final_path)) {
+                    final_path = next;
+                    getlocklist();
                 }
-                getlocklist();
             }
 
             @Override

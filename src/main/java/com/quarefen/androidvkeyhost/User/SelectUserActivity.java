@@ -46,6 +46,7 @@ public class SelectUserActivity extends AppCompatActivity{
     private ImageButton addLockBtn;
     private String mUserID;
     private String lock_id_key = null;
+    private String final_path;
 
 
     private SelectUserActivity mContext;
@@ -76,11 +77,12 @@ public class SelectUserActivity extends AppCompatActivity{
         // Needs a signed-in user and a launching intent that carries extras. "lock_id" is the
         // child under <final_path>/Locks that a tap updates.
         lock_id_key = getIntent().getExtras().getString("lock_id");
+        final_path = getIntent().getExtras().getString("final_path");
 
         // Users are read from, and lock details written to, the subtree of the lock's owner, the
         // "final_path" extra (the host uid, or the account's own uid for a host).
-        mDatabase = FirebaseDatabase.getInstance().getReference().child(getIntent().getExtras().getString("final_path")).child("Users");
-        mDatabaselock = FirebaseDatabase.getInstance().getReference().child(getIntent().getExtras().getString("final_path")).child("Locks");
+        mDatabase = FirebaseDatabase.getInstance().getReference().child(final_path).child("Users");
+        mDatabaselock = FirebaseDatabase.getInstance().getReference().child(final_path).child("Locks");
         mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
 
         mLockList = (RecyclerView) findViewById(R.id.user_list);
@@ -186,7 +188,7 @@ public class SelectUserActivity extends AppCompatActivity{
 
     public void toolbar(int i) {
         if (i == R.id.action_adduser) {
-            startActivity(new Intent(this, AddUserActivity.class).putExtra("final_path", getIntent().getExtras().getString("final_path")));
+            startActivity(new Intent(this, AddUserActivity.class).putExtra("final_path", final_path));
         }
 
     }

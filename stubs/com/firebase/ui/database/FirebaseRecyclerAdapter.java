@@ -1,6 +1,7 @@
 // Stand-in for FirebaseUI's FirebaseRecyclerAdapter (its releases with this constructor are built
 // on the old support RecyclerView and on firebase-database): an androidx RecyclerView.Adapter that
-// listens to a query of the in-memory database stand-in and binds one row per child, in order.
+// listens to a query of the in-memory database stand-in, until cleanup(), and binds one row per
+// child, in order.
 package com.firebase.ui.database;
 
 import android.view.LayoutInflater;
@@ -24,12 +25,15 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     private final int modelLayout;
     private final Class<VH> viewHolderClass;
     private final List<DataSnapshot> snapshots = new ArrayList<>();
+    private final Query ref;
+    private final ValueEventListener listener;
 
     public FirebaseRecyclerAdapter(Class<T> modelClass, int modelLayout, Class<VH> viewHolderClass, Query ref) {
         this.modelClass = modelClass;
         this.modelLayout = modelLayout;
         this.viewHolderClass = viewHolderClass;
-        ref.addValueEventListener(new ValueEventListener() {
+        this.ref = ref;
+        listener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 snapshots.clear();
@@ -37,6 +41,7 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
                     snapshots.add(child);
                 }
                 notifyDataSetChanged();
+                onDataChanged();
             }
 
             @Override
@@ -46,6 +51,15 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     }
 
     protected abstract void populateViewHolder(VH viewHolder, T model, int position);
+
+    /** Called after each delivery of the query's data, also when it holds no rows. */
+    protected void onDataChanged() {
+    }
+
+    /** Stops listening to the query. */
+    public void cleanup() {
+        ref.removeEventListener(listener);
+    }
 
     public DatabaseReference getRef(int position) {
         return snapshots.get(position).getRef();

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Realtime Database (a server that can't be had here): one in-memory tree
-// per process, with value listeners that are told on the main looper after each write.
+// per process, with value listeners that are told on the main looper after each write until removed.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -92,11 +92,30 @@ public class FirebaseDatabase {
         deliver(query, listener);
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i)[1] == listener) {
+                listeners.remove(i);
+            }
+        }
+    }
+
+    private synchronized boolean listening(ValueEventListener listener) {
+        for (Object[] entry : listeners) {
+            if (entry[1] == listener) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void deliver(final Query query, final ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(query.snapshot());
+                if (listening(listener)) {
+                    listener.onDataChange(query.snapshot());
+                }
             }
         });
     }

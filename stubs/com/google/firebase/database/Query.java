@@ -48,6 +48,11 @@ public class Query {
         return listener;
     }
 
+    /** The listener hears nothing more, not even a change already on its way. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     DataSnapshot snapshot() {
         DatabaseReference ref = new DatabaseReference(database, path);
         Object value = database.read(path);

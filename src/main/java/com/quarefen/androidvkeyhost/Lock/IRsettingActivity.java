@@ -66,6 +66,7 @@ public class IRsettingActivity extends AppCompatActivity {
     private DatabaseReference AccountFB, getAccountnameFB;
     private DatabaseReference mDatabase, mDatabaseCurrentUser;
     private DatabaseReference mDatabaselogs;
+    private ValueEventListener accountListener, lockListener;
     private String mUserID, mUserMail, mUserMailKey;
     private static final int MESSAGE_SENT = 1;
 
@@ -129,13 +130,15 @@ public class IRsettingActivity extends AppCompatActivity {
 
         //******************************** Firebase Info. ********************************
         AccountFB = FirebaseDatabase.getInstance().getReference().child(getfinal_path).child("host_user_account");
-        AccountFB.addValueEventListener(new ValueEventListener() {
+        accountListener = AccountFB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 getMC = (String) dataSnapshot.child("msd").getValue();//mastercode
                 getkingkey = (String) dataSnapshot.child("kingkey").getValue();
                 getqueenkey = (String) dataSnapshot.child("queenkey").getValue();
-
+                if (getmastercode != null) {
+                    p2pHead(); // the lock came first: build the card's data again with the keys
+                }
             }
             @Override
             public void onCancelled(DatabaseError databaseError) { }
@@ -145,7 +148,7 @@ public class IRsettingActivity extends AppCompatActivity {
 
 
         mDatabaseCurrentUser = FirebaseDatabase.getInstance().getReference().child(getfinal_path).child("Locks");
-        mDatabaseCurrentUser.child(key_id_key).addValueEventListener(new ValueEventListener() {
+        lockListener = mDatabaseCurrentUser.child(key_id_key).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -230,8 +233,8 @@ public class IRsettingActivity extends AppCompatActivity {
         timeGetTime = (new Date() ).getTime();//現在的時間(millisecond)
         timeSeconds = System.currentTimeMillis() - (60 * 60 * 1000);//現在的時間-(60*60*1000) > 前1小時
         timeMillis= Calendar.getInstance().getTimeInMillis();//現在的時間(millisecond)
-        String currentTime1 = new SimpleDateFormat("yyMMddkkmm", Locale.getDefault()).format(timeSeconds);//SimpleDateFormat
-        String currentTime2 = new SimpleDateFormat("yyMMddkkmm", Locale.getDefault()).format(timeGetTime);
+        String currentTime1 = new SimpleDateFormat("yyMMddHHmm", Locale.getDefault()).format(timeSeconds);//SimpleDateFormat
+        String currentTime2 = new SimpleDateFormat("yyMMddHHmm", Locale.getDefault()).format(timeGetTime);
         System.out.println(timeSeconds+"  现在的时间11->: "+currentTime1);
         System.out.println(timeGetTime+"  现在的时间22-->: "+currentTime2);
 
@@ -374,6 +377,13 @@ public class IRsettingActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AccountFB.removeEventListener(accountListener);
+        mDatabaseCurrentUser.child(key_id_key).removeEventListener(lockListener);
+    }
+
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -386,6 +396,10 @@ public class IRsettingActivity extends AppCompatActivity {
             String[] techList = tagFromIntent.getTechList();
             boolean flag = supportedTechs(techList);
             if (flag) {
+                if (payloadStr_settingcard_ir == null || getkingkey == null) { // the lock or the keys have not loaded yet
+                    Toast.makeText(mContext, "Data Loading ...", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Ndef ndef = Ndef.get(tagFromIntent);
                 uid = "," + "nfcuid" + ByteArrayToHexString(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID));
 
@@ -464,7 +478,7 @@ public class IRsettingActivity extends AppCompatActivity {
             Toast.makeText(this, "Tag writen!!", Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
-            Log.e("formatTag", e.getMessage());
+            Log.e("formatTag", String.valueOf(e.getMessage()));
         }
 
     }
@@ -497,6 +511,7 @@ public class IRsettingActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
+            Toast.makeText(this, "FAIL!\nThe tag was not written.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -530,6 +545,7 @@ public class IRsettingActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
+            Toast.makeText(this, "FAIL!\nThe tag was not written.", Toast.LENGTH_SHORT).show();
         }
     }
 

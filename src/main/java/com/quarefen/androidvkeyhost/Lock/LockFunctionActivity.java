@@ -88,6 +88,7 @@ public class LockFunctionActivity extends AppCompatActivity {
 
     private String mUserMail ,Host_user_mail;
     private DatabaseReference mDatabase, mKeyDatabase , mDatabaseCurrentUser,mRecordDatabase, mailseverDatabase;
+    private ValueEventListener accountListener, mailseverListener, lockListener;
     private FirebaseAuth mAuth;
     private String mUserID;
     private String UserName;
@@ -200,7 +201,7 @@ public class LockFunctionActivity extends AppCompatActivity {
         mRecordDatabase = FirebaseDatabase.getInstance().getReference().child(getfinal_path).child("keys_send");
         mailseverDatabase = FirebaseDatabase.getInstance().getReference().child(getfinal_path).child("mail_sever");
         mDatabaseCurrentUser = FirebaseDatabase.getInstance().getReference().child(getfinal_path).child("host_user_account");
-        mDatabaseCurrentUser.addValueEventListener(new ValueEventListener() {
+        accountListener = mDatabaseCurrentUser.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 msd = (String) dataSnapshot.child("msd").getValue();
@@ -213,7 +214,7 @@ public class LockFunctionActivity extends AppCompatActivity {
             }
         });
 
-        mailseverDatabase.addValueEventListener(new ValueEventListener() {
+        mailseverListener = mailseverDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 logoimage = (String) dataSnapshot.child("logo_image").getValue();
@@ -226,7 +227,7 @@ public class LockFunctionActivity extends AppCompatActivity {
             }
         });
 
-        mDatabase.child(lock_id_key).addValueEventListener(new ValueEventListener() {
+        lockListener = mDatabase.child(lock_id_key).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String LockNameChange = (String) dataSnapshot.child("lockname").getValue();
@@ -300,7 +301,7 @@ public class LockFunctionActivity extends AppCompatActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String dateString = dateFormat.format(new Date( CurrentTimeStamp * 1000L));
         System.out.println("Current Time= " + CurrentTimeStamp);
-        int Starttime = (CurrentTimeStamp / 86400) * 86400;
+        int Starttime = ((CurrentTimeStamp + TimeZone.getDefault().getOffset(CurrentTimeStamp * 1000L) / 1000) / 86400) * 86400; // the local day
         System.out.println("Start Time= " + Starttime);
         Date date1 = new Date();
         TimeZone timeZone = TimeZone.getDefault();
@@ -595,7 +596,7 @@ public class LockFunctionActivity extends AppCompatActivity {
 
         int dd = m2+m3+m5+m6 +m7+l1 +l2 +l3 -l4 +m4*100   ;
         int mc1 = (dd/10);
-        int mc2  = (dd-mc1*10)*10+WW;
+        int mc2  = Math.floorMod(dd, 10)*10+WW;
 
 
         int fl1 = (int) mc1;
@@ -716,11 +717,11 @@ public class LockFunctionActivity extends AppCompatActivity {
                 String SMSMakeowncodeS = (String) getText(R.string.SMSMakeowncode);
                 String SMSMakeowncodeS2 = (String) getText(R.string.SMSMakeowncode2);
 
-                String output = "sms:" + UserPhone + "?body=" + SMStitleS + "\n" + "Hi！" + UserName + "\n" +
+                String output = "sms:" + UserPhone + "?body=" + Uri.encode(SMStitleS + "\n" + "Hi！" + UserName + "\n" +
                         SMSLocknameS + " : " + LockName + "\n" + SMSuserS + " : " + UserName + "\n" +
                         SMSACCESSCODES + NewKey1 + "-" + NewKey2 + "-" + NewKey3 + "-" + NewKey4 + "\n" +
                         SMSOPENDOORS + " 「16位金鑰ACCESS CODE」" + " # " + "\n" +
-                        SMSMakeowncodeS + "\n" + "＃ 「16位金鑰ACCESS CODE」 ＃ " + SMSMakeowncodeS2 + " ＃";
+                        SMSMakeowncodeS + "\n" + "＃ 「16位金鑰ACCESS CODE」 ＃ " + SMSMakeowncodeS2 + " ＃");
                 Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                 smsIntent.setData(Uri.parse(output));
 
@@ -775,20 +776,32 @@ public class LockFunctionActivity extends AppCompatActivity {
                                 .post(requestBody)
                                 .url(System.getProperty("mailer.url", "https://mailer.example/api/sender/send"))
                                 .build();
+                        boolean sent = false;
                         try {
                             Response response = client.newCall(request2).execute();
                             Log.d("mailsender.example", response.body().string());
                             response.body().close();
+                            sent = response.isSuccessful();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        final boolean mailSent = sent;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mailSent) {
+                                    successmailkeyDialog();
+                                } else {
+                                    Toast.makeText(mContext, "FAIL!\nThe mail was not sent.", Toast.LENGTH_LONG).show();
+                                }
+                            }
+                        });
 
 
                     }
                 }).start();
 
                 dialog.dismiss();
-                successmailkeyDialog();
 
 
             }
@@ -1020,6 +1033,14 @@ public class LockFunctionActivity extends AppCompatActivity {
         disableForegroundDispatch();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabaseCurrentUser.removeEventListener(accountListener);
+        mailseverDatabase.removeEventListener(mailseverListener);
+        mDatabase.child(lock_id_key).removeEventListener(lockListener);
+    }
+
     //偵測到 NFC tag 後經由 FLAG_ACTIVITY_SINGLE_TOP 交回此頁面,將加密後的金鑰寫入卡片
     @Override
     protected void onNewIntent(Intent intent) {
@@ -1110,7 +1131,7 @@ public class LockFunctionActivity extends AppCompatActivity {
             Toast.makeText(this, "Tag writen!!", Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
-            Log.e("formatTag", e.getMessage());
+            Log.e("formatTag", String.valueOf(e.getMessage()));
         }
     }
 
@@ -1149,6 +1170,7 @@ public class LockFunctionActivity extends AppCompatActivity {
 
         } catch (Exception e) {
 
+            Toast.makeText(this, "FAIL!\nThe tag was not written.", Toast.LENGTH_SHORT).show();
 
         }
 

@@ -18,6 +18,7 @@ import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.quarefen.androidvkeyhost.R;
@@ -38,6 +39,8 @@ public class LocklistMainActivity extends AppCompatActivity {
     private String mUserID, mUserMailKey;
     private String final_path;
     private int limitelock;
+    private DatabaseReference positionRef, quotaRef;
+    private ValueEventListener positionListener, quotaListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +55,8 @@ public class LocklistMainActivity extends AppCompatActivity {
         mUserID = mAuth.getCurrentUser().getUid();
         mUserMailKey = mAuth.getCurrentUser().getEmail().replace(".", "");
 
-        FirebaseDatabase.getInstance().getReference().child(mUserMailKey).child("position").addValueEventListener(new ValueEventListener() {
+        positionRef = FirebaseDatabase.getInstance().getReference().child(mUserMailKey).child("position");
+        positionListener = positionRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 String positionname = (String) snapshot.child("positionname").getValue();
@@ -73,7 +77,9 @@ public class LocklistMainActivity extends AppCompatActivity {
     }
 
     private void getlocklist() {
-        FirebaseDatabase.getInstance().getReference().child(final_path).child("Lockquantity").addValueEventListener(new ValueEventListener() {
+        releaseListeners(); // those of the previous tree
+        quotaRef = FirebaseDatabase.getInstance().getReference().child(final_path).child("Lockquantity");
+        quotaListener = quotaRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 String quantity = (String) snapshot.child("quantity").getValue();
@@ -114,6 +120,21 @@ public class LocklistMainActivity extends AppCompatActivity {
             }
         };
         mLockList.setAdapter(mLock);
+    }
+
+    /** Stops the quota listener and the list's adapter. */
+    private void releaseListeners() {
+        if (quotaListener != null) {
+            quotaRef.removeEventListener(quotaListener);
+            ((FirebaseRecyclerAdapter) mLockList.getAdapter()).cleanup();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        positionRef.removeEventListener(positionListener);
+        releaseListeners();
     }
 
     private void cardDialog(final String lock_key) {

@@ -96,6 +96,7 @@ public class SettingCardActivity extends AppCompatActivity {
     private DatabaseReference mDatabase;
     private DatabaseReference mDatabaseCurrentUser;
     private DatabaseReference mailseverDatabase;
+    private ValueEventListener accountListener, mailseverListener;
     private String mUserID;
     private String mUserMail;
     private DatabaseReference mRecordDatabase, mKeyDatabase;
@@ -208,7 +209,7 @@ public class SettingCardActivity extends AppCompatActivity {
         mRecordDatabase = FirebaseDatabase.getInstance().getReference().child(getfinal_path).child("keys_send");
         mailseverDatabase = FirebaseDatabase.getInstance().getReference().child(getfinal_path).child("mail_sever");
         mDatabaseCurrentUser = FirebaseDatabase.getInstance().getReference().child(getfinal_path).child("host_user_account");
-        mDatabaseCurrentUser.addValueEventListener(new ValueEventListener() {
+        accountListener = mDatabaseCurrentUser.addValueEventListener(new ValueEventListener() {
             // 使用者資料
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -223,7 +224,7 @@ public class SettingCardActivity extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
-        mailseverDatabase.addValueEventListener(new ValueEventListener() {//信箱照片
+        mailseverListener = mailseverDatabase.addValueEventListener(new ValueEventListener() {//信箱照片
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get user value
@@ -260,7 +261,7 @@ public class SettingCardActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         String sd = sdf.format(new Date((long) CurrentTimeStamp * 1000));
         System.out.println("Current Time= " + CurrentTimeStamp);
-        int OTA = CurrentTimeStamp / 86400;
+        int OTA = (CurrentTimeStamp + TimeZone.getDefault().getOffset(CurrentTimeStamp * 1000L) / 1000) / 86400; // the local day
         int StartDay = 86400 * OTA;
         System.out.println("Start Time= " + StartDay);
         /**時區 */
@@ -518,7 +519,7 @@ public class SettingCardActivity extends AppCompatActivity {
         int MCC = (MC / 10) - (MCA * 100) - (MCB * 10);
         int ML = (SCC * 100) + SCA + SCB + SCD + SCE + SCF + MCA + MCB + MCC - (MC - MCA * 1000 - MCB * 100 - MCC * 10);
         int ML1 = ML / 10;
-        int ML2 = ((ML - ML1 * 10) * 10) + CT1;
+        int ML2 = (Math.floorMod(ML, 10) * 10) + CT1;
 
         Log.d(TAG_ASSIST, "newML = " + ML);
         Log.d(TAG_ASSIST, "newMLA = " + ML1);
@@ -675,6 +676,13 @@ public class SettingCardActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabaseCurrentUser.removeEventListener(accountListener);
+        mailseverDatabase.removeEventListener(mailseverListener);
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.hasExtra(NfcAdapter.EXTRA_TAG)) {
@@ -750,7 +758,7 @@ public class SettingCardActivity extends AppCompatActivity {
                     .show();
 
         } catch (Exception e) {
-            Log.e("formatTag", e.getMessage());
+            Log.e("formatTag", String.valueOf(e.getMessage()));
         }
     }
 
@@ -787,6 +795,7 @@ public class SettingCardActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
+            Toast.makeText(this, "FAIL!\nThe tag was not written.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -52,6 +52,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
     private int limitelock ;
     private String quantitylimite ;
     private DatabaseReference limiteDatabase;
+    private ValueEventListener limiteListener;
     private int testint ;
     private String getfinal_path;
     private ProgressDialog mProgress;
@@ -120,9 +121,10 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
         mUserID = mAuth.getCurrentUser().getUid().toString();
         limiteDatabase = FirebaseDatabase.getInstance().getReference().child(getfinal_path).child("Lockquantity");
 
-        // Fires once with the current value and again on every change. Each call rebuilds the list
-        // with a fresh adapter, so the list first appears only after this listener delivers.
-        limiteDatabase.addValueEventListener(new ValueEventListener() {
+        // Fires once with the current value and again on every change, until the screen is
+        // destroyed. Each call rebuilds the list with a fresh adapter, so the list first appears
+        // only after this listener delivers.
+        limiteListener = limiteDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 quantitylimite = (String)dataSnapshot.child("quantity").getValue();
@@ -201,10 +203,14 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
         ) {
 
             @Override
+            protected void onDataChanged() {
+                // the query has answered, with rows or without
+                mProgress.dismiss();
+            }
+
+            @Override
             protected void populateViewHolder(Vkeylogs.VkeyViewHolder viewHolder, LockItem model, int position) {
 
-                // The progress dialog closes when the first row is bound; if the query returns no
-                // rows, it stays on screen.
                 mProgress.dismiss();
                 final String post_key = getRef(position).getKey();
                 viewHolder.setUsername(model.getUsername());
@@ -264,6 +270,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
             }
         };
 
+        releaseList();
         mLockList.setAdapter(FBRA);
 
     }
@@ -271,6 +278,20 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
 
 
     public void toolbar(int itemID) {
+    }
+
+    /** Stops the list's current adapter from listening: a new one replaces it, or the screen closes. */
+    private void releaseList() {
+        if (mLockList.getAdapter() != null) {
+            ((FirebaseRecyclerAdapter) mLockList.getAdapter()).cleanup();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        limiteDatabase.removeEventListener(limiteListener);
+        releaseList();
     }
 
     /**
@@ -319,6 +340,12 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
                 Vkeylogs.VkeyViewHolder.class,
                 firebaseSearchQuery
         ) {
+
+            @Override
+            protected void onDataChanged() {
+                // the query has answered, with rows or without
+                mProgress.dismiss();
+            }
 
             @Override
             protected void populateViewHolder(Vkeylogs.VkeyViewHolder viewHolder, LockItem model, int position) {
@@ -376,6 +403,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
             }
         };
 
+        releaseList();
         mLockList.setAdapter(FBRA);
 
     }

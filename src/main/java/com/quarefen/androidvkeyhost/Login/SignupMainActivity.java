@@ -114,6 +114,8 @@ public class SignupMainActivity extends AppCompatActivity {
             return;
         }
 
+        mProgress.setMessage("Signing up ...");
+        mProgress.show();
         mAuth.createUserWithEmailAndPassword(email, password)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
@@ -123,7 +125,7 @@ public class SignupMainActivity extends AppCompatActivity {
 
                         final String positionCode=randomString(4);
 
-                        mHostMail = mEmailField.getText().toString().trim().replace(".","");
+                        mHostMail = email.replace(".","");
 
                         if (!task.isSuccessful()) {
                                 Toast.makeText(SignupMainActivity.this, "Authentication failed." + task.getException(), Toast.LENGTH_SHORT).show();

@@ -39,7 +39,7 @@ public class EDkey
 		sumKey = LockID3 * 100 + LockID1+ LockID2+ LockID4+ LockID5+ LockID6+ Token1+ Token2+ Token3-Token4;
 
 		LockID7 = a[sumKey / 10];
-		LockID8 = a[0 + ((sumKey - sumKey/10*10)*10)];
+		LockID8 = a[0 + (Math.floorMod(sumKey, 10)*10)];
 
 		cSumKey = b[LockID7]*100 + b[LockID8];
 

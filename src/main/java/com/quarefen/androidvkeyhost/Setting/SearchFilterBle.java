@@ -22,6 +22,7 @@ import java.util.TimerTask;
 public class SearchFilterBle extends AppCompatActivity {
     private BluetoothAdapter mBluetoothAdapter;
     private boolean             mScanning;
+    private Timer               mStopTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,8 +38,8 @@ public class SearchFilterBle extends AppCompatActivity {
 
     private ScanCallback mScanCallback = new ScanCallback() {
 
-        // With CALLBACK_TYPE_ALL_MATCHES this runs for every matching advertisement. Each run
-        // creates its own Timer, which schedules its own stop 5000 ms later.
+        // With CALLBACK_TYPE_ALL_MATCHES this runs for every matching advertisement. The first one
+        // starts a Timer that stops the scan 5000 ms later; later ones leave that stop as it is.
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             System.out.println("onScanResult: name: " + result.getDevice().getName()
@@ -47,16 +48,20 @@ public class SearchFilterBle extends AppCompatActivity {
                     + ", scanRecord: " + result.getScanRecord());
 
             // 停止掃描Timer
+            if (mStopTimer != null) {
+                return;
+            }
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
                     // Runs on the Timer's background thread, not on the UI thread.
                     stopScan();
                     System.out.println("STOP Scan.");
+                    mStopTimer.cancel(); // its thread ends
                 }
             };
-            Timer timer = new Timer();
-            timer.schedule(timerTask, 5000);
+            mStopTimer = new Timer();
+            mStopTimer.schedule(timerTask, 5000);
 
         }
 
@@ -67,9 +72,12 @@ public class SearchFilterBle extends AppCompatActivity {
             return;
         }
 
-        // The scanner is only available while Bluetooth is switched on. It is fetched again on
-        // each start and each stop.
+        // The scanner is only available while Bluetooth is switched on (null while it is off). It
+        // is fetched again on each start and each stop.
         BluetoothLeScanner mBLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
+        if (mBLEScanner == null) {
+            return;
+        }
         mScanning = true;
         List<ScanFilter> newFilters = new ArrayList<>();
         newFilters.add(new ScanFilter.Builder().setDeviceName(name).build());
@@ -81,8 +89,21 @@ public class SearchFilterBle extends AppCompatActivity {
     public void stopScan() {
         BluetoothLeScanner mBLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
         // The running scan is identified by its callback object, so this must be the same
-        // mScanCallback instance that was passed to startScan.
-        mBLEScanner.stopScan(mScanCallback);
+        // mScanCallback instance that was passed to startScan. Bluetooth switched off since then
+        // has ended the scan already.
+        if (mBLEScanner != null) {
+            mBLEScanner.stopScan(mScanCallback);
+        }
+        mScanning = false;
         System.out.println("STOP Scan 5.");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a scan that found nothing, or whose stop is still pending, ends with the screen
+        if (mScanning) {
+            stopScan();
+        }
     }
 }

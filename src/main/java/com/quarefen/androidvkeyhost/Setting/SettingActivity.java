@@ -45,6 +45,7 @@ public class SettingActivity extends AppCompatActivity {
     private FirebaseAuth mAuth;
     private DatabaseReference mDatabase,mDatabaseCurrentUser,AccountFB,getAccountnameFB;
     private DatabaseReference mDatabasePosition;
+    private ValueEventListener positionListener, accountListener;
 
     private TextView username,set_location_name,set_location_address,set_location_phone,set_mc_text;
     private TextView position_text,position_nametext;
@@ -94,8 +95,8 @@ public class SettingActivity extends AppCompatActivity {
 
         mDatabasePosition = FirebaseDatabase.getInstance().getReference();
         // addValueEventListener fires again on every change, so the views refresh after any dialog
-        // below writes a new value.
-        mDatabasePosition.child(mUserMailKey).child("position").addValueEventListener(new ValueEventListener() {
+        // below writes a new value, until the screen is destroyed.
+        positionListener = mDatabasePosition.child(mUserMailKey).child("position").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // A missing child yields null, and setText(null) shows empty text. A non-string
@@ -114,7 +115,7 @@ public class SettingActivity extends AppCompatActivity {
         });
 
         AccountFB = FirebaseDatabase.getInstance().getReference().child(mUserID).child("host_user_account");
-        AccountFB.addValueEventListener(new ValueEventListener() {
+        accountListener = AccountFB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 getAccountname = (String) dataSnapshot.child("host_user_displayname").getValue();
@@ -395,6 +396,13 @@ public class SettingActivity extends AppCompatActivity {
         // MainActivity is started before signOut. This activity is not finished here.
         startActivity(new Intent(SettingActivity.this, MainActivity.class));
         mAuth.signOut();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabasePosition.child(mUserMailKey).child("position").removeEventListener(positionListener);
+        AccountFB.removeEventListener(accountListener);
     }
 
     @Override

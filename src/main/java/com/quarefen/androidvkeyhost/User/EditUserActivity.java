@@ -50,6 +50,8 @@ public class EditUserActivity extends AppCompatActivity {
     private String mUserMail;
     private DatabaseReference mDatabase;
     private DatabaseReference mDatabaseposition;
+    private DatabaseReference positionRef;
+    private ValueEventListener userListener, positionListener;
     private static final int GALLERY_INTENT = 1;
     private String phonestring;
     private ImageButton CallButton;
@@ -115,8 +117,8 @@ public class EditUserActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // position_check is set only by the mail-node listener. Until that listener has
-                // fired it is null and this call throws.
-                if (position_check.equals("no2")){
+                // fired it is null, and the code can't be checked yet either.
+                if (position_check == null || position_check.equals("no2")){
                     Toast.makeText(EditUserActivity.this, "Please check mail is generated." , Toast.LENGTH_LONG).show();
                 }
                 else{
@@ -141,8 +143,8 @@ public class EditUserActivity extends AppCompatActivity {
         final_path = getIntent().getExtras().getString("final_position_path");
 
         // addValueEventListener fires once with the current data and again on every later change,
-        // including the writes this screen makes.
-        mDatabase.child(final_path).child("Users").child(user_id_key).addValueEventListener(new ValueEventListener() {
+        // including the writes this screen makes, until the screen is destroyed.
+        userListener = mDatabase.child(final_path).child("Users").child(user_id_key).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String username = (String) dataSnapshot.child("username").getValue();
@@ -159,11 +161,19 @@ public class EditUserActivity extends AppCompatActivity {
                 phonestring = userphone;
                 nfcid_text.setText(user_cardid);
                 position_text.setText(get_hp_code);
+                if (usermail == null) {
+                    return; // the user record is gone, or has no mail
+                }
                 mNewUserMailKey = usermail.replace(".","");
 
                 // Sets position_check to "yes" when the codes match, "no1" when the mail node
                 // exists with a different code, and "no2" when there is no position node at all.
-                mDatabase.child(mNewUserMailKey).child("position").addValueEventListener(new ValueEventListener() {
+                // One such listener at a time: the one for the record's previous state goes.
+                if (positionListener != null) {
+                    positionRef.removeEventListener(positionListener);
+                }
+                positionRef = mDatabase.child(mNewUserMailKey).child("position");
+                positionListener = positionRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()){
@@ -243,7 +253,7 @@ public class EditUserActivity extends AppCompatActivity {
 
         // The user type can be changed only when both codes match. Otherwise the code-entry dialog
         // is shown instead.
-        if (get_hp_code.equals(get_cp_code)){
+        if (get_hp_code != null && get_hp_code.equals(get_cp_code)){
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -300,7 +310,7 @@ public class EditUserActivity extends AppCompatActivity {
         pcode_Text.setText(get_hp_code);
 
         // When the codes already match, only a toast is shown and the dialog never opens.
-        if (get_hp_code.equals(get_cp_code)){
+        if (get_hp_code != null && get_hp_code.equals(get_cp_code)){
             Toast.makeText(EditUserActivity.this, " Position code is correct. " , Toast.LENGTH_LONG).show();
         }
         else{
@@ -338,6 +348,15 @@ public class EditUserActivity extends AppCompatActivity {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabase.child(final_path).child("Users").child(user_id_key).removeEventListener(userListener);
+        if (positionListener != null) {
+            positionRef.removeEventListener(positionListener);
+        }
     }
 
     @Override

@@ -35,6 +35,7 @@ public class SelectUserActivity extends AppCompatActivity{
     public static final int REG_RESULT_CODE = 0x38;
 
     private RecyclerView mLockList;
+    private FirebaseRecyclerAdapter mLock;
 
     private DatabaseReference mDatabase;
     private DatabaseReference mDatabaseUsers;
@@ -96,12 +97,16 @@ public class SelectUserActivity extends AppCompatActivity{
     public void onStart() {
         super.onStart();
         // FirebaseUI binds every child of <final_path>/Users to a LockItem row and keeps the list
-        // live as children are added, changed or removed.
-        FirebaseRecyclerAdapter mLock = new FirebaseRecyclerAdapter<LockItem, LockViewHolder>(LockItem.class, R.layout.user_row, LockViewHolder.class, mDatabase) {
+        // live as children are added, changed or removed, until the screen stops.
+        mLock = new FirebaseRecyclerAdapter<LockItem, LockViewHolder>(LockItem.class, R.layout.user_row, LockViewHolder.class, mDatabase) {
+            @Override
+            protected void onDataChanged() {
+                // the users have loaded, also when there are none
+                mProgress.dismiss();
+            }
+
             @Override
             protected void populateViewHolder(LockViewHolder viewHolder, final LockItem model, int position) {
-                // The loading dialog closes when the first row is bound. If the node has no users,
-                // it stays on screen.
                 mProgress.dismiss();
 
                 getRef(position).getKey();
@@ -136,6 +141,12 @@ public class SelectUserActivity extends AppCompatActivity{
         };
 
         mLockList.setAdapter(mLock);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mLock.cleanup(); // the next start makes a new one
     }
 
     /**

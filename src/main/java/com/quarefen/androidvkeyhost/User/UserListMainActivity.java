@@ -69,6 +69,8 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
     private int limitelock,testint;
 
     private DatabaseReference limiteDatabase ,mdatabaseposition;
+    private DatabaseReference quotaRef;
+    private ValueEventListener positionListener, quotaListener;
 
     private EditText mSearchField;
     private ImageButton mSearchBtn;
@@ -135,12 +137,16 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
         limiteDatabase = FirebaseDatabase.getInstance().getReference();
         mdatabaseposition = FirebaseDatabase.getInstance().getReference().child(mUserMailKey);
         // addValueEventListener fires once with the current data and again on every later change
-        // to this node. Each call re-runs the path choice below.
-        mdatabaseposition.addValueEventListener(new ValueEventListener() {
+        // to this node, until the screen is destroyed. Each call re-runs the path choice below.
+        positionListener = mdatabaseposition.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
+                // the quota listener of the previous path choice goes
+                if (quotaListener != null) {
+                    quotaRef.removeEventListener(quotaListener);
+                }
 
                 // positionname is read only when a position node exists; otherwise it keeps its
                 // earlier value.
@@ -151,7 +157,8 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
                     pathString = (String) snapshot.child("position").child("path").getValue();
                     // For a position with a path, the lock quota is read from the shared path's
                     // Lockquantity, not from the user's own.
-                    limiteDatabase.child(getfinal_path).child("Lockquantity").addValueEventListener(new ValueEventListener() {
+                    quotaRef = limiteDatabase.child(getfinal_path).child("Lockquantity");
+                    quotaListener = quotaRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
 
@@ -191,7 +198,8 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
                 else{
                     // Without a position path, the user always works in its own uid subtree.
                     final_path = mUserID;
-                    limiteDatabase.child(final_path).child("Lockquantity").addValueEventListener(new ValueEventListener() {
+                    quotaRef = limiteDatabase.child(final_path).child("Lockquantity");
+                    quotaListener = quotaRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
 
@@ -242,6 +250,9 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onClick(View view) {
 
+                if (final_path == null) {
+                    return; // the lists' tree is known once the lookups above have answered
+                }
                 searchText = mSearchField.getText().toString();
 
                 // Without search text, filter by the selected user type
@@ -291,6 +302,9 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onClick(View view) {
 
+                if (final_path == null) {
+                    return; // the lists' tree is known once the lookups above have answered
+                }
                 searchText = mSearchField.getText().toString();
                 firebaseUserSearch(searchText);
 
@@ -382,6 +396,7 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
             }
         };
 
+        releaseList();
         mLockList.setAdapter(mLock);
 
         // Dismissed here as well, so an empty result does not leave the loading dialog up.
@@ -458,6 +473,7 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
             }
         };
 
+        releaseList();
         mLockList.setAdapter(mLock);
 
         mProgress.dismiss();
@@ -533,11 +549,29 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
             }
         };
 
+        releaseList();
         mLockList.setAdapter(mLock);
 
         mProgress.dismiss();
     }
 
+
+    /** Stops the list's current adapter from listening: a new one replaces it, or the screen closes. */
+    private void releaseList() {
+        if (mLockList.getAdapter() != null) {
+            ((FirebaseRecyclerAdapter) mLockList.getAdapter()).cleanup();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mdatabaseposition.removeEventListener(positionListener);
+        if (quotaListener != null) {
+            quotaRef.removeEventListener(quotaListener);
+        }
+        releaseList();
+    }
 
     /**
      * FirebaseUI builds this holder by reflection through the View constructor, so it must stay

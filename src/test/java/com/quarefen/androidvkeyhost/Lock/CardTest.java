@@ -1,6 +1,8 @@
 package com.quarefen.androidvkeyhost.Lock;
 
 import static com.quarefen.androidvkeyhost.Fixture.idle;
+import static com.quarefen.androidvkeyhost.Fixture.map;
+import static com.quarefen.androidvkeyhost.Fixture.ref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -93,6 +95,30 @@ public class CardTest {
         touch(screen, tagIntent(48, NFC_A, NDEF, MIFARE_ULTRALIGHT));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("FAIL!"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Tag capacity is 48 bytes"));
+    }
+
+    @Test
+    public void irCardDataTakesTheKeysThatArriveAfterTheLock() {
+        String uid = Fixture.host();
+        String lock = Fixture.lock(uid, null, null);
+        Intent intent = new Intent().putExtra("key_id", lock).putExtra("final_path", uid);
+        ref(uid + "/host_user_account").removeValue();
+        ActivityController<IRsettingActivity> early = Robolectric.buildActivity(IRsettingActivity.class, intent).setup();
+        idle();
+        touch(early, tagIntent(48, NFC_A, NDEF, MIFARE_ULTRALIGHT));
+        assertEquals("Data Loading ...", ShadowToast.getTextOfLatestToast());
+
+        // keys long enough that a card without them would be blocks shorter
+        ref(uid + "/host_user_account").setValue(map("msd", "a1b2c3", "kingkey", "k123456789012345678901234567890k",
+                "queenkey", "q123456789012345678901234567890q"));
+        idle();
+        touch(early, tagIntent(48, NFC_A, NDEF, MIFARE_ULTRALIGHT));
+        String earlyCard = ShadowToast.getTextOfLatestToast();
+        ActivityController<IRsettingActivity> late = Robolectric.buildActivity(IRsettingActivity.class, intent).setup();
+        idle();
+        touch(late, tagIntent(48, NFC_A, NDEF, MIFARE_ULTRALIGHT));
+        assertTrue(earlyCard, earlyCard.startsWith("FAIL!"));
+        assertEquals(ShadowToast.getTextOfLatestToast(), earlyCard);
     }
 
     @Test

@@ -5,8 +5,10 @@ import static com.quarefen.androidvkeyhost.Fixture.map;
 import static com.quarefen.androidvkeyhost.Fixture.ref;
 import static com.quarefen.androidvkeyhost.Fixture.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,5 +80,20 @@ public class KeyLogTest {
         assertNull(value(CLIENT + "/Keys/-lastweek"));
         assertNotNull(value(uid + "/keys_send/-today"));
         assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEmptyLogClosesItsLoadingDialogAndAClosedLogStopsListening() {
+        String uid = Fixture.host();
+        ActivityController<Vkeylogs> screen = Robolectric.buildActivity(Vkeylogs.class, new Intent().putExtra("final_path", uid)).setup();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        RecyclerView rows = screen.get().findViewById(R.id.lock_list);
+        RecyclerView.Adapter<?> shown = rows.getAdapter();
+        screen.pause().stop().destroy();
+        ref(uid + "/Lockquantity/quantity").setValue("2");
+        idle();
+        assertSame(shown, rows.getAdapter());
     }
 }

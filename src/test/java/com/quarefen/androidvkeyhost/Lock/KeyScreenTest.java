@@ -1,9 +1,12 @@
 package com.quarefen.androidvkeyhost.Lock;
 
 import static com.quarefen.androidvkeyhost.Fixture.idle;
+import static com.quarefen.androidvkeyhost.Fixture.map;
+import static com.quarefen.androidvkeyhost.Fixture.ref;
 import static com.quarefen.androidvkeyhost.Fixture.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Map;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -141,6 +148,47 @@ public class KeyScreenTest {
         assertTrue(shown(screen).matches("\\d{4} - \\d{4} - \\d{4} - \\d{4}"));
     }
 
+    @Test
+    public void aMasterCodeAndLockIdWhoseChecksumFallsBelowZeroStillMakeACode() {
+        uid = Fixture.host();
+        String lock = Fixture.lock(uid, "Gina Guest", USER_MAIL);
+        ref(uid + "/Locks/" + lock).updateChildren(map("mastercode", "100000", "lockid", "0009"));
+        LockFunctionActivity screen = open(lock);
+        make(screen);
+        assertTrue(shown(screen), shown(screen).matches("\\d{4} - \\d{4} - \\d{4} - \\d{4}"));
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bothKeyScreensStartOnTheLocalDayWhereItIsNotTheUtcDay() {
+        TimeZone saved = TimeZone.getDefault();
+        long msOfDay = System.currentTimeMillis() % 86400000L;
+        // an hour past local midnight ahead of UTC, or an hour before it behind UTC
+        long offset = msOfDay >= 43200000L ? 86400000L - msOfDay + 3600000L : -(msOfDay + 3600000L);
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "Test"));
+        try {
+            uid = Fixture.host();
+            String lock = Fixture.lock(uid, "Gina Guest", USER_MAIL);
+            Calendar day = Calendar.getInstance();
+            String today = new SimpleDateFormat("MM-dd").format(day.getTime());
+            day.add(Calendar.DAY_OF_MONTH, 1);
+            String tomorrow = new SimpleDateFormat("MM-dd").format(day.getTime());
+
+            LockFunctionActivity screen = open(lock);
+            assertEquals(today, text(screen, R.id.StartDateText));
+            assertEquals(tomorrow, text(screen, R.id.EndDateText));
+            SettingCardActivity card = Robolectric.buildActivity(SettingCardActivity.class,
+                    new Intent().putExtra("lock_id", lock).putExtra("final_path", uid)).setup().get();
+            assertEquals(today, text(card, R.id.StartDateText));
+            assertEquals(tomorrow, text(card, R.id.EndDateText));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
+
     private static void pickDate(LockFunctionActivity screen, int textId, int year, int month, int day) {
         screen.findViewById(textId).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -193,10 +241,19 @@ public class KeyScreenTest {
         }
     }
 
+    /** Runs the main looper until the mail's answer shows: a new dialog, or a toast. */
+    private static void waitForTheMailer(Dialog before) throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == before && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
     @Test
     public void mailPostsTheUsersAddressAndTheAppKeyToTheMailer() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{}"));
+        server.enqueue(new MockResponse().setResponseCode(500));
         server.start();
         System.setProperty("mailer.url", server.url("/api/sender/send").toString());
         try {
@@ -221,6 +278,16 @@ public class KeyScreenTest {
             String payload = new String(cipher.doFinal(Base64.getDecoder().decode(
                     kinfo.substring(",quarefen".length(), kinfo.length() - "strtail".length()))), StandardCharsets.UTF_8);
             assertTrue(payload, payload.startsWith(",key" + code + ",mpada1b2c3,"));
+            waitForTheMailer(send);
+            assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.okButton));
+
+            // the mailer refuses: no success, a failure
+            send = make(screen);
+            send.findViewById(R.id.mailButton).performClick();
+            server.takeRequest(10, TimeUnit.SECONDS);
+            waitForTheMailer(send);
+            assertEquals("FAIL!\nThe mail was not sent.", ShadowToast.getTextOfLatestToast());
+            assertSame(send, ShadowDialog.getLatestDialog());
         } finally {
             System.clearProperty("mailer.url");
             server.shutdown();

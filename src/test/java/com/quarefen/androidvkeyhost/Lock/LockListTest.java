@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,9 +114,12 @@ public class LockListTest {
         Fixture.lock(hostUid, null, null);
         Fixture.host();
         ref(Fixture.mailKey() + "/position").updateChildren(map("positionname", "Staff", "path", hostUid));
-        LocklistMainActivity list = Robolectric.buildActivity(LocklistMainActivity.class).setup().get();
-        Fixture.row(list.findViewById(R.id.lock_list), 0).performClick();
+        ActivityController<LocklistMainActivity> screen = Robolectric.buildActivity(LocklistMainActivity.class).setup();
+        LocklistMainActivity list = screen.get();
+        RecyclerView rows = list.findViewById(R.id.lock_list);
+        Fixture.row(rows, 0).performClick();
         assertEquals(hostUid, shadowOf(list).getNextStartedActivity().getStringExtra("final_path"));
+        RecyclerView.Adapter<?> hostRows = rows.getAdapter();
 
         // a position unlinked from its host holds the string "null": the list is the staff's own
         ref(Fixture.mailKey() + "/position").updateChildren(map("path", "null"));
@@ -123,6 +127,14 @@ public class LockListTest {
         shadowOf(list).clickMenuItem(R.id.action_users);
         String ownUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(ownUid, shadowOf(list).getNextStartedActivity().getStringExtra("final_path"));
+
+        // the host's rows no longer follow the host's tree, and a closed list follows none
+        Fixture.lock(hostUid, null, null);
+        assertEquals(1, hostRows.getItemCount());
+        RecyclerView.Adapter<?> ownRows = rows.getAdapter();
+        screen.pause().stop().destroy();
+        Fixture.lock(ownUid, null, null);
+        assertEquals(0, ownRows.getItemCount());
     }
 
     @Test

@@ -24,6 +24,9 @@ public class LibraryTest {
         int now = (int) (System.currentTimeMillis() / 1000);
         String key = EDkey.CreateKey(1234, 5678, 0, now, now + 86400);
         assertTrue(key, key.matches("key\\d{4} - \\d{4} - \\d{4} - \\d{4}"));
+        // lock id 0 and a token ending in 9: the checksum's digit sum is below zero
+        key = EDkey.CreateKey(0, 9, 0, now, now + 86400);
+        assertTrue(key, key.matches("key\\d{4} - \\d{4} - \\d{4} - \\d{4}"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.quarefen.androidvkeyhost.Setting;
 
 import static com.quarefen.androidvkeyhost.Fixture.idle;
+import static com.quarefen.androidvkeyhost.Fixture.ref;
 import static com.quarefen.androidvkeyhost.Fixture.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,7 +42,8 @@ public class SettingTest {
     @Test
     public void settingsShowAndEditTheAccountThenLogOut() {
         String uid = Fixture.host();
-        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity screen = controller.get();
         idle();
         assertEquals("Hanna Host", text(screen, R.id.usernametext));
         assertEquals("a1b2c3", text(screen, R.id.set_mc_text));
@@ -63,6 +66,15 @@ public class SettingTest {
         screen.findViewById(R.id.logoutbtn).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        // once closed, the screen no longer follows the account or writes the switch back
+        String mailKey = ((String) Fixture.value(uid + "/host_user_account/host_user_mail")).replace(".", "");
+        controller.pause().stop().destroy();
+        ref(uid + "/host_user_account/host_user_notification_state").setValue("open");
+        ref(mailKey + "/position/position_code").setValue("zz00");
+        idle();
+        assertFalse(notification.isChecked());
+        assertEquals("ab12", text(screen, R.id.position_text));
     }
 
     @Test
@@ -75,5 +87,24 @@ public class SettingTest {
         List<ShadowBluetoothLeScanner.ScanParams> scans = scanner.getActiveScans();
         assertEquals(1, scans.size());
         assertEquals("Cellbedell_444111", scans.get(0).scanFilters().get(0).getDeviceName());
+    }
+
+    @Test
+    public void bleScanEndsWithTheScreenAndBearsBluetoothOff() {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        ActivityController<SearchFilterBle> screen = Robolectric.buildActivity(SearchFilterBle.class).setup();
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        screen.pause().stop().destroy();
+        assertEquals(0, scanner.getActiveScans().size());
+
+        // switched off while scanning (no BLE-only scanning either), then the screen closes
+        screen = Robolectric.buildActivity(SearchFilterBle.class).setup();
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        screen.pause().stop().destroy();
+        // off from the start: nothing to scan with
+        Robolectric.buildActivity(SearchFilterBle.class).setup().pause().stop().destroy();
     }
 }

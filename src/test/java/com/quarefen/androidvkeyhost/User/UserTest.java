@@ -6,6 +6,7 @@ import static com.quarefen.androidvkeyhost.Fixture.ref;
 import static com.quarefen.androidvkeyhost.Fixture.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -73,6 +76,24 @@ public class UserTest {
         assertEquals(0, rows.getAdapter().getItemCount());
     }
 
+    @Test
+    public void userListWaitsForItsLookupsAndStopsListeningWhenClosed() {
+        String uid = Fixture.host();
+        Intent intent = new Intent().putExtra("final_path", uid);
+        UserListMainActivity early = Robolectric.buildActivity(UserListMainActivity.class, intent).create().get();
+        early.findViewById(R.id.searchbtn).performClick();
+        early.findViewById(R.id.search_btn).performClick();
+
+        ActivityController<UserListMainActivity> list = Robolectric.buildActivity(UserListMainActivity.class, intent).setup();
+        idle();
+        RecyclerView rows = list.get().findViewById(R.id.lock_list);
+        RecyclerView.Adapter<?> shown = rows.getAdapter();
+        list.pause().stop().destroy();
+        ref(Fixture.mailKey() + "/position/position_code").setValue("zz00");
+        idle();
+        assertSame(shown, rows.getAdapter());
+    }
+
     private static void addUser(Intent intent, String name, String mail, int type) {
         AddUserActivity add = Robolectric.buildActivity(AddUserActivity.class, intent).setup().get();
         ((EditText) add.findViewById(R.id.usernameText)).setText(name);
@@ -114,6 +135,25 @@ public class UserTest {
         addUser(next, "Paul New", "paul.n@mail.test", 0);
         Map<?, ?> user = (Map<?, ?>) ((Map<?, ?>) value(uid + "/Users")).values().iterator().next();
         assertEquals("Paul New", user.get("username"));
+    }
+
+    @Test
+    public void aStoppedPickerStopsListeningAndListsAgainOnItsNextStart() {
+        String uid = Fixture.host();
+        Fixture.user(uid, "Gina Guest", "gina@mail.test", "Guest");
+        Intent intent = new Intent().putExtra("lock_id", Fixture.lock(uid, null, null)).putExtra("final_path", uid);
+        ActivityController<SelectUserActivity> picker = Robolectric.buildActivity(SelectUserActivity.class, intent).setup();
+        idle();
+        RecyclerView rows = picker.get().findViewById(R.id.user_list);
+        RecyclerView.Adapter<?> first = rows.getAdapter();
+        assertEquals(1, first.getItemCount());
+        picker.pause().stop();
+        Fixture.user(uid, "Paul Added", "paul.a@mail.test", "Guest");
+        idle();
+        assertEquals(1, first.getItemCount());
+        picker.restart().start().resume();
+        idle();
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 
     @Test
@@ -170,5 +210,31 @@ public class UserTest {
         assertEquals("Stan Renamed", user.get("username"));
         assertEquals("0977", user.get("userphone"));
         assertEquals("Staff", user.get("relation"));
+    }
+
+    @Test
+    public void editUserBearsEarlyTapsAndARemovedRecordAndStopsListeningWhenClosed() {
+        String uid = Fixture.host();
+        String key = Fixture.user(uid, "Stan Staff", "stan.t@mail.test", "Staff");
+        Intent intent = new Intent().putExtra("final_position_name", "Admin").putExtra("key_id", key).putExtra("final_position_path", uid);
+        EditUserActivity early = Robolectric.buildActivity(EditUserActivity.class, intent).create().get();
+        early.findViewById(R.id.p_code_btn).performClick();
+        assertEquals("Please check mail is generated.", ShadowToast.getTextOfLatestToast());
+        early.findViewById(R.id.editusertypebtn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.edit_codeText) != null);
+
+        ActivityController<EditUserActivity> edit = Robolectric.buildActivity(EditUserActivity.class, intent).setup();
+        idle();
+        ref(uid + "/Users/" + key).removeValue();
+        idle();
+        assertEquals("", ((EditText) edit.get().findViewById(R.id.usernameText)).getText().toString());
+
+        ref(uid + "/Users/" + key).setValue(map("username", "Back Again", "usermail", "stan.t@mail.test", "position_code", "zz99"));
+        idle();
+        assertEquals("Back Again", ((EditText) edit.get().findViewById(R.id.usernameText)).getText().toString());
+        edit.pause().stop().destroy();
+        ref(uid + "/Users/" + key + "/username").setValue("After Close");
+        idle();
+        assertEquals("Back Again", ((EditText) edit.get().findViewById(R.id.usernameText)).getText().toString());
     }
 }

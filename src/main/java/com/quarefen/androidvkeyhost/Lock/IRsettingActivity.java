@@ -228,7 +228,7 @@ public class IRsettingActivity extends AppCompatActivity {
         sstime = DateFormat.format("yyMMddkkmm", c.getTime()).toString();
 
 
-        //यूनिक्स टाइम को मानव पाठ्य प्रारूप में परिवर्तित करें *1000 millisecond
+        // Unix time to readable text: *1000 for milliseconds
         timecurrentTimeMillis = System.currentTimeMillis();//現在的時間(millisecond)
         timeGetTime = (new Date() ).getTime();//現在的時間(millisecond)
         timeSeconds = System.currentTimeMillis() - (60 * 60 * 1000);//現在的時間-(60*60*1000) > 前1小時
@@ -591,8 +591,8 @@ public class IRsettingActivity extends AppCompatActivity {
     }
 
     private NdefMessage createNdefMessage(String content) {
-        NdefRecord quareFen1Record = createTextRecord(content);
-        NdefMessage ndef = new NdefMessage(new NdefRecord[] { quareFen1Record });
+        NdefRecord textRecord = createTextRecord(content);
+        NdefMessage ndef = new NdefMessage(new NdefRecord[] { textRecord });
         return ndef;
     }
 

@@ -806,9 +806,9 @@ public class SettingCardActivity extends AppCompatActivity {
 
         dialog1.setContentView(R.layout.dialog_success);
 
-        Button cancle = dialog1.findViewById(R.id.okButton);
+        Button okButton = dialog1.findViewById(R.id.okButton);
 
-        cancle.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -826,9 +826,9 @@ public class SettingCardActivity extends AppCompatActivity {
 
         dialog_app_key.setContentView(R.layout.dialog_success_appkey);
 
-        Button cancle = dialog_app_key.findViewById(R.id.okButton);
+        Button okButton = dialog_app_key.findViewById(R.id.okButton);
 
-        cancle.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -846,9 +846,9 @@ public class SettingCardActivity extends AppCompatActivity {
 
         dialog_mail_sever_key.setContentView(R.layout.dialog_success_mailseverkey);
 
-        Button cancle = dialog_mail_sever_key.findViewById(R.id.okButton);
+        Button okButton = dialog_mail_sever_key.findViewById(R.id.okButton);
 
-        cancle.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -889,9 +889,8 @@ public class SettingCardActivity extends AppCompatActivity {
 
     public static boolean supportedTechs(String[] techs) {
         LogUtil.i("skyseraph/nfc", TAG_ASSIST + "into supportedTechs");
-        int lngth_japan_access = techs.length;
-        for (int japan_count = 0; japan_count < lngth_japan_access; japan_count++) {
-            LogUtil.i("skyseraph/nfc", TAG_ASSIST + "all supportedTechs = " + techs[japan_count]);
+        for (int i = 0; i < techs.length; i++) {
+            LogUtil.i("skyseraph/nfc", TAG_ASSIST + "all supportedTechs = " + techs[i]);
         }
         boolean ultralight = false;
         boolean nfcA = false;

@@ -423,11 +423,11 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
 
 
                 int day = datePicker.getDayOfMonth();
-                int mouth = datePicker.getMonth();
-                int yeatr = datePicker.getYear();
+                int month = datePicker.getMonth();
+                int year = datePicker.getYear();
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                Date date = new Date(yeatr - 1900, mouth, day);
+                Date date = new Date(year - 1900, month, day);
                 String selectedDate = sdf.format(date);
                 Search_Select_Start_date = sdf.format(date);
 
@@ -474,16 +474,16 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
 
                 GregorianCalendar gc = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                 int day = datePicker.getDayOfMonth();
-                int mouth = datePicker.getMonth();
-                int yeatr = datePicker.getYear();
+                int month = datePicker.getMonth();
+                int year = datePicker.getYear();
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                Date date = new Date(yeatr - 1900, mouth, day);
+                Date date = new Date(year - 1900, month, day);
                 String selectedDate = sdf.format(date);
                 // The search end is set to the day after the picked one. With endAt on yyyy-MM-dd
                 // text, this keeps entries stamped later on the picked day. The Date constructor
                 // rolls day + 1 over, so the last day of a month gives the first day of the next.
-                Date date2 = new Date(yeatr - 1900, mouth, day + 1);
+                Date date2 = new Date(year - 1900, month, day + 1);
                 Search_End_Start_date = sdf.format(date2);
                 txtEndDateText.setText(selectedDate);
                 Calendar cd = Calendar.getInstance();

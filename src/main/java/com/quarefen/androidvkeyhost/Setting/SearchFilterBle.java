@@ -74,25 +74,25 @@ public class SearchFilterBle extends AppCompatActivity {
 
         // The scanner is only available while Bluetooth is switched on (null while it is off). It
         // is fetched again on each start and each stop.
-        BluetoothLeScanner mBLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
-        if (mBLEScanner == null) {
+        BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
+        if (scanner == null) {
             return;
         }
         mScanning = true;
         List<ScanFilter> newFilters = new ArrayList<>();
         newFilters.add(new ScanFilter.Builder().setDeviceName(name).build());
-        mBLEScanner.startScan(newFilters, new ScanSettings.Builder().setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
+        scanner.startScan(newFilters, new ScanSettings.Builder().setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).build(), mScanCallback);
         System.out.println("New filters = " + newFilters);
     }
 
     public void stopScan() {
-        BluetoothLeScanner mBLEScanner = mBluetoothAdapter.getBluetoothLeScanner();
+        BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
         // The running scan is identified by its callback object, so this must be the same
         // mScanCallback instance that was passed to startScan. Bluetooth switched off since then
         // has ended the scan already.
-        if (mBLEScanner != null) {
-            mBLEScanner.stopScan(mScanCallback);
+        if (scanner != null) {
+            scanner.stopScan(mScanCallback);
         }
         mScanning = false;
         System.out.println("STOP Scan 5.");

@@ -200,9 +200,9 @@ public class SettingActivity extends AppCompatActivity {
 
         notification_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Values must stay "open" and "close" to match the check in the account listener.
-                if (b == true) {
+                if (isChecked) {
                     Map<String, Object> updateMap = new HashMap<String, Object>();
 
                     updateMap.put("host_user_notification_state", "open");
@@ -284,11 +284,11 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                String newname = editlocationaddressText.getText().toString();
+                String newaddress = editlocationaddressText.getText().toString();
 
                 Map<String, Object> updateMap = new HashMap<String, Object>();
 
-                updateMap.put("host_user_address", newname);
+                updateMap.put("host_user_address", newaddress);
                 mDatabase.child("host_user_account").updateChildren(updateMap);
             }
         });
@@ -307,11 +307,11 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                String newname = editlocationphoneText.getText().toString();
+                String newphone = editlocationphoneText.getText().toString();
 
                 Map<String, Object> updateMap = new HashMap<String, Object>();
 
-                updateMap.put("host_user_phone", newname);
+                updateMap.put("host_user_phone", newphone);
                 mDatabase.child("host_user_account").updateChildren(updateMap);
             }
         });
@@ -332,11 +332,11 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                String newname = edit_codeText.getText().toString();
+                String newcode = edit_codeText.getText().toString();
 
                 Map<String, Object> updateMap = new HashMap<String, Object>();
 
-                updateMap.put("position_code", newname);
+                updateMap.put("position_code", newcode);
                 // Stores the literal string "null". A Java null here would delete the key instead.
                 updateMap.put("path", "null");
                 // Writes under the email-derived key, the same path the position listener watches,

@@ -55,7 +55,7 @@ public class AddUserActivity extends AppCompatActivity {
 
 
     // Activity Buttons and Views
-    private EditText usermailTxtTxt;
+    private EditText usermailTxt;
     private EditText usernameTxt;
     private EditText userphoneTxt;
     private Button saveBtn;
@@ -102,7 +102,7 @@ public class AddUserActivity extends AppCompatActivity {
 
         usernameTxt = (EditText) findViewById(R.id.usernameText);
         userphoneTxt = (EditText) findViewById(R.id.userphone);
-        usermailTxtTxt = (EditText) findViewById(R.id.usermailText);
+        usermailTxt = (EditText) findViewById(R.id.usermailText);
         saveBtn = (Button) findViewById(R.id.saveBtn);
 
         // Set up the user type spinner
@@ -145,7 +145,7 @@ public class AddUserActivity extends AppCompatActivity {
     }
 
     public void position_fun(){
-        mUserMailKey  = usermailTxtTxt.getText().toString().trim().replace(".","");
+        mUserMailKey  = usermailTxt.getText().toString().trim().replace(".","");
         mDatabaseposition.child(mUserMailKey).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -326,7 +326,7 @@ public class AddUserActivity extends AppCompatActivity {
         String user_id_key = mDatabase.push().getKey();
         final String userName = usernameTxt.getText().toString().trim();
         final String userPhone = userphoneTxt.getText().toString().trim();
-        final String userMail = usermailTxtTxt.getText().toString().trim();
+        final String userMail = usermailTxt.getText().toString().trim();
         mNewUserMailKey = userMail.replace(".","");
         final LockItem latest_user = new LockItem();
         latest_user.setid(user_id_key);

@@ -165,12 +165,12 @@ public class SelectUserActivity extends AppCompatActivity{
         }
 
         public void setUsername(String username) {
-            TextView userLocation = (TextView) mView.findViewById(R.id.usernameText);
-            userLocation.setText(username);
+            TextView usernameText = (TextView) mView.findViewById(R.id.usernameText);
+            usernameText.setText(username);
         }
         public void setUsermail(String usermail) {
-            TextView userbattery1 = (TextView) mView.findViewById(R.id.usermailText);
-            userbattery1.setText(usermail);
+            TextView usermailText = (TextView) mView.findViewById(R.id.usermailText);
+            usermailText.setText(usermail);
         }
 
     }

@@ -588,8 +588,8 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
         }
 
         public void setUsername(String username) {
-            TextView userLocation = (TextView) mView.findViewById(R.id.usernameText);
-            userLocation.setText(username);
+            TextView usernameText = (TextView) mView.findViewById(R.id.usernameText);
+            usernameText.setText(username);
         }
 
         public void setUsermail(String usermail) {

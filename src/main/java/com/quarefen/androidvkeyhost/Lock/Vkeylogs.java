@@ -41,7 +41,7 @@ import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 public class Vkeylogs extends AppCompatActivity implements View.OnClickListener {
-    private RecyclerView mLockList;
+    private RecyclerView mKeyList;
     private DatabaseReference mDatabase;
     private DatabaseReference m_client_Database;
     private FirebaseAuth mAuth;
@@ -130,7 +130,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
                 quantitylimite = (String)dataSnapshot.child("quantity").getValue();
                 // quantity must be stored as numeric text, or parseInt throws here.
                 limitelock = Integer.parseInt(quantitylimite);
-                getlocklist();
+                getkeylist();
             }
 
 
@@ -140,9 +140,9 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
         });
 
         mDatabase = FirebaseDatabase.getInstance().getReference().child(getfinal_path).child("keys_send");
-        mLockList = (RecyclerView) findViewById(R.id.lock_list);
-        mLockList.setHasFixedSize(true);
-        mLockList.setLayoutManager(new LinearLayoutManager(this));
+        mKeyList = (RecyclerView) findViewById(R.id.lock_list);
+        mKeyList.setHasFixedSize(true);
+        mKeyList.setLayoutManager(new LinearLayoutManager(this));
         // flat action bar
         if(Build.VERSION.SDK_INT >= 21){
             getSupportActionBar().setElevation(0);
@@ -159,7 +159,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
 
                 // If either date box is empty, the search falls back to today's list.
                 if (SelectedStartdate.equals("") || SelectedEnddate.equals("")) {
-                    getlocklist();
+                    getkeylist();
 
                 } else {
                     firebaseUserSearch();
@@ -271,7 +271,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
         };
 
         releaseList();
-        mLockList.setAdapter(FBRA);
+        mKeyList.setAdapter(FBRA);
 
     }
 
@@ -282,8 +282,8 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
 
     /** Stops the list's current adapter from listening: a new one replaces it, or the screen closes. */
     private void releaseList() {
-        if (mLockList.getAdapter() != null) {
-            ((FirebaseRecyclerAdapter) mLockList.getAdapter()).cleanup();
+        if (mKeyList.getAdapter() != null) {
+            ((FirebaseRecyclerAdapter) mKeyList.getAdapter()).cleanup();
         }
     }
 
@@ -328,7 +328,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
 
     }
 
-    public void getlocklist(){
+    public void getkeylist(){
         // Orders by the "date" child as text. Values that begin with today's yyyy-MM-dd sort at or
         // after Currentdate. When such a value is longer than ten characters, it also sorts before
         // Currentdate2, so only today's entries are listed. A value exactly equal to Currentdate2
@@ -404,7 +404,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
         };
 
         releaseList();
-        mLockList.setAdapter(FBRA);
+        mKeyList.setAdapter(FBRA);
 
     }
 

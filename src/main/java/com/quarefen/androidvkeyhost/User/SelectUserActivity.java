@@ -34,8 +34,8 @@ public class SelectUserActivity extends AppCompatActivity{
     public static final int REG_REQ_CODE = 0x37;
     public static final int REG_RESULT_CODE = 0x38;
 
-    private RecyclerView mLockList;
-    private FirebaseRecyclerAdapter mLock;
+    private RecyclerView mUserList;
+    private FirebaseRecyclerAdapter mUserAdapter;
 
     private DatabaseReference mDatabase;
     private DatabaseReference mDatabaseUsers;
@@ -86,10 +86,10 @@ public class SelectUserActivity extends AppCompatActivity{
         mDatabaselock = FirebaseDatabase.getInstance().getReference().child(final_path).child("Locks");
         mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
 
-        mLockList = (RecyclerView) findViewById(R.id.user_list);
+        mUserList = (RecyclerView) findViewById(R.id.user_list);
 
-        mLockList.setHasFixedSize(true);
-        mLockList.setLayoutManager(new LinearLayoutManager(this));
+        mUserList.setHasFixedSize(true);
+        mUserList.setLayoutManager(new LinearLayoutManager(this));
 
     }
 
@@ -98,7 +98,7 @@ public class SelectUserActivity extends AppCompatActivity{
         super.onStart();
         // FirebaseUI binds every child of <final_path>/Users to a LockItem row and keeps the list
         // live as children are added, changed or removed, until the screen stops.
-        mLock = new FirebaseRecyclerAdapter<LockItem, LockViewHolder>(LockItem.class, R.layout.user_row, LockViewHolder.class, mDatabase) {
+        mUserAdapter = new FirebaseRecyclerAdapter<LockItem, UserViewHolder>(LockItem.class, R.layout.user_row, UserViewHolder.class, mDatabase) {
             @Override
             protected void onDataChanged() {
                 // the users have loaded, also when there are none
@@ -106,7 +106,7 @@ public class SelectUserActivity extends AppCompatActivity{
             }
 
             @Override
-            protected void populateViewHolder(LockViewHolder viewHolder, final LockItem model, int position) {
+            protected void populateViewHolder(UserViewHolder viewHolder, final LockItem model, int position) {
                 mProgress.dismiss();
 
                 getRef(position).getKey();
@@ -140,25 +140,25 @@ public class SelectUserActivity extends AppCompatActivity{
             }
         };
 
-        mLockList.setAdapter(mLock);
+        mUserList.setAdapter(mUserAdapter);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mLock.cleanup(); // the next start makes a new one
+        mUserAdapter.cleanup(); // the next start makes a new one
     }
 
     /**
      * FirebaseUI builds holders by reflection through the View constructor, so this class must
      * stay public and static.
      */
-    public static class LockViewHolder extends RecyclerView.ViewHolder {
+    public static class UserViewHolder extends RecyclerView.ViewHolder {
 
         View mView;
 
 
-        public LockViewHolder(View itemView) {
+        public UserViewHolder(View itemView) {
             super(itemView);
 
             mView = itemView;

@@ -49,7 +49,7 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
     public static final int REG_REQ_CODE = 0x37;
     public static final int REG_RESULT_CODE = 0x38;
 
-    private RecyclerView mLockList;
+    private RecyclerView mUserList;
 
     private DatabaseReference mDatabase;
     private DatabaseReference mDatabaseUsers;
@@ -171,11 +171,11 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
                             if (positionname.equals("Housekeeper") | positionname.equals("Staff") | positionname.equals("Manager")) {
                                 final_path = getfinal_path;
                                 limitelock = 1000;
-                                // final_path is set first because getlocklist builds its query
+                                // final_path is set first because getuserlist builds its query
                                 // from it.
-                                getlocklist();
+                                getuserlist();
                                 // mDatabase is read only when a delete is confirmed, so assigning
-                                // it after getlocklist still happens before any delete can run.
+                                // it after getuserlist still happens before any delete can run.
                                 mDatabase = FirebaseDatabase.getInstance().getReference().child(final_path).child("Users");
                             }
                             else  {
@@ -183,7 +183,7 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
                                 // quantity must be stored as a string of digits. A missing node or
                                 // non-digit text makes parseInt throw.
                                 limitelock = Integer.parseInt(quantitylimite);
-                                getlocklist();
+                                getuserlist();
                                 mDatabase = FirebaseDatabase.getInstance().getReference().child(final_path).child("Users");
                             }
                         }
@@ -205,7 +205,7 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
 
                             quantitylimite = (String) snapshot.child("quantity").getValue();
                             limitelock = Integer.parseInt(quantitylimite);
-                            getlocklist();
+                            getuserlist();
 
                             mDatabase = FirebaseDatabase.getInstance().getReference().child(final_path).child("Users");
                         }
@@ -225,10 +225,10 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        mLockList = (RecyclerView) findViewById(R.id.lock_list);
+        mUserList = (RecyclerView) findViewById(R.id.lock_list);
 
-        mLockList.setHasFixedSize(true);
-        mLockList.setLayoutManager(new LinearLayoutManager(this));
+        mUserList.setHasFixedSize(true);
+        mUserList.setLayoutManager(new LinearLayoutManager(this));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
@@ -263,7 +263,7 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
                     index = UserTypespinner.getSelectedItemPosition();
                     if (index == 0) {
                         userType = "All";
-                        getlocklist();
+                        getuserlist();
                     }
 
                     else if (index == 1) {
@@ -286,7 +286,7 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
                     }
                     else{
                         userType = "All";
-                        getlocklist();
+                        getuserlist();
                     }
                 }
 
@@ -327,17 +327,17 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
         Query firebaseUserSearchQuery = FirebaseDatabase.getInstance().getReference().child(final_path).child("Users").orderByChild("username").startAt(searchText).endAt(searchText + "\uf8ff");
 
 
-        FirebaseRecyclerAdapter mLock = new FirebaseRecyclerAdapter<LockItem, UserViewHolder>(LockItem.class, R.layout.user_row, UserViewHolder.class, firebaseUserSearchQuery) {
+        FirebaseRecyclerAdapter userAdapter = new FirebaseRecyclerAdapter<LockItem, UserViewHolder>(LockItem.class, R.layout.user_row, UserViewHolder.class, firebaseUserSearchQuery) {
             @Override
-            protected void populateViewHolder(UserViewHolder userViewHolder, LockItem userModel1, int i) {
+            protected void populateViewHolder(UserViewHolder userViewHolder, LockItem userModel, int i) {
                 mProgress.dismiss();
 
                 // This is the push key of the row's user node; both edit and delete address the
                 // user by it.
                 final String post_key = getRef(i).getKey();
-                userViewHolder.setUsername(userModel1.getUsername());
-                userViewHolder.setUsermail(userModel1.getUsermail());
-                userViewHolder.setRelation(userModel1.getRelation());
+                userViewHolder.setUsername(userModel.getUsername());
+                userViewHolder.setUsermail(userModel.getUsermail());
+                userViewHolder.setRelation(userModel.getRelation());
 
 
                 userViewHolder.mView.setOnClickListener(new View.OnClickListener() {
@@ -397,7 +397,7 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
         };
 
         releaseList();
-        mLockList.setAdapter(mLock);
+        mUserList.setAdapter(userAdapter);
 
         // Dismissed here as well, so an empty result does not leave the loading dialog up.
         mProgress.dismiss();
@@ -411,15 +411,15 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
 
         Query firebaseUserSearchQuery = FirebaseDatabase.getInstance().getReference().child(final_path).child("Users").orderByChild("relation").equalTo(userType);
 
-        FirebaseRecyclerAdapter mLock = new FirebaseRecyclerAdapter<LockItem, UserViewHolder>(LockItem.class, R.layout.user_row, UserViewHolder.class, firebaseUserSearchQuery) {
+        FirebaseRecyclerAdapter userAdapter = new FirebaseRecyclerAdapter<LockItem, UserViewHolder>(LockItem.class, R.layout.user_row, UserViewHolder.class, firebaseUserSearchQuery) {
             @Override
-            protected void populateViewHolder(UserViewHolder userViewHolder, LockItem userModel1, int i) {
+            protected void populateViewHolder(UserViewHolder userViewHolder, LockItem userModel, int i) {
                 mProgress.dismiss();
 
                 final String post_key = getRef(i).getKey();
-                userViewHolder.setUsername(userModel1.getUsername());
-                userViewHolder.setUsermail(userModel1.getUsermail());
-                userViewHolder.setRelation(userModel1.getRelation());
+                userViewHolder.setUsername(userModel.getUsername());
+                userViewHolder.setUsermail(userModel.getUsermail());
+                userViewHolder.setRelation(userModel.getRelation());
 
                 userViewHolder.mView.setOnClickListener(new View.OnClickListener() {
 
@@ -474,7 +474,7 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
         };
 
         releaseList();
-        mLockList.setAdapter(mLock);
+        mUserList.setAdapter(userAdapter);
 
         mProgress.dismiss();
     }
@@ -482,20 +482,20 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
     /**
      * Lists every user under final_path/Users with no filter.
      */
-    public void getlocklist() {
+    public void getuserlist() {
 
         DatabaseReference database = FirebaseDatabase.getInstance().getReference().child(final_path).child("Users");
 
-        FirebaseRecyclerAdapter mLock = new FirebaseRecyclerAdapter<LockItem, UserViewHolder>(LockItem.class, R.layout.user_row, UserViewHolder.class, database) {
+        FirebaseRecyclerAdapter userAdapter = new FirebaseRecyclerAdapter<LockItem, UserViewHolder>(LockItem.class, R.layout.user_row, UserViewHolder.class, database) {
             @Override
-            protected void populateViewHolder(UserViewHolder userViewHolder, LockItem userModel1, int i) {
+            protected void populateViewHolder(UserViewHolder userViewHolder, LockItem userModel, int i) {
                 mProgress.dismiss();
 
                 final String post_key = getRef(i).getKey();
 
-                userViewHolder.setUsername(userModel1.getUsername());
-                userViewHolder.setUsermail(userModel1.getUsermail());
-                userViewHolder.setRelation(userModel1.getRelation());
+                userViewHolder.setUsername(userModel.getUsername());
+                userViewHolder.setUsermail(userModel.getUsermail());
+                userViewHolder.setRelation(userModel.getRelation());
 
                 userViewHolder.mView.setOnClickListener(new View.OnClickListener() {
 
@@ -550,7 +550,7 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
         };
 
         releaseList();
-        mLockList.setAdapter(mLock);
+        mUserList.setAdapter(userAdapter);
 
         mProgress.dismiss();
     }
@@ -558,8 +558,8 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
 
     /** Stops the list's current adapter from listening: a new one replaces it, or the screen closes. */
     private void releaseList() {
-        if (mLockList.getAdapter() != null) {
-            ((FirebaseRecyclerAdapter) mLockList.getAdapter()).cleanup();
+        if (mUserList.getAdapter() != null) {
+            ((FirebaseRecyclerAdapter) mUserList.getAdapter()).cleanup();
         }
     }
 

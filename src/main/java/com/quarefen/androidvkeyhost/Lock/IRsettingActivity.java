@@ -109,7 +109,7 @@ public class IRsettingActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("NFC Setting card.");
 
         locknameText = (TextView) findViewById(R.id.locknameText);
-        mContext = (Context)this;
+        mContext = this;
 
 
 
@@ -119,12 +119,12 @@ public class IRsettingActivity extends AppCompatActivity {
 
 
 
-        key_id_key = (String) getIntent().getExtras().getString("key_id");
-        getfinal_path = (String)getIntent().getExtras().getString("final_path");
+        key_id_key = getIntent().getExtras().getString("key_id");
+        getfinal_path = getIntent().getExtras().getString("final_path");
 
         mAuth = FirebaseAuth.getInstance();
-        mUserID = mAuth.getCurrentUser().getUid().toString();
-        mUserMail = mAuth.getCurrentUser().getEmail().toString();
+        mUserID = mAuth.getCurrentUser().getUid();
+        mUserMail = mAuth.getCurrentUser().getEmail();
         mUserMailKey = mUserMail.replace(".","");//對應到Database Location
 
 
@@ -576,7 +576,7 @@ public class IRsettingActivity extends AppCompatActivity {
             // status byte: UTF-8 text, low bits hold the language code length
             int status = langLength & 0x1f;
             ByteArrayOutputStream stream = new ByteArrayOutputStream(1 + langLength + textLength);
-            stream.write((byte) status);
+            stream.write(status);
             stream.write(langBytes, 0, langLength);
             stream.write(textBytes, 0, textLength);
             NdefRecord recordNFC = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT,

@@ -195,7 +195,7 @@ public class LockFunctionActivity extends AppCompatActivity {
         });
 
         mAuth = FirebaseAuth.getInstance();
-        mUserID = mAuth.getCurrentUser().getUid().toString();
+        mUserID = mAuth.getCurrentUser().getUid();
         Host_user_mail = mAuth.getCurrentUser().getEmail();
         mDatabase = FirebaseDatabase.getInstance().getReference().child(getfinal_path).child("Locks");
         mRecordDatabase = FirebaseDatabase.getInstance().getReference().child(getfinal_path).child("keys_send");
@@ -529,8 +529,8 @@ public class LockFunctionActivity extends AppCompatActivity {
         Log.d(TAG_ASSIST ,"SDD is "+ SDD);
 
 
-        Log.d(TAG_ASSIST ,"test is "+ (int)(start/60/30));
-        int sdt = (int)((start-SDD)/60/30);
+        Log.d(TAG_ASSIST ,"test is "+ start/60/30);
+        int sdt = (start-SDD)/60/30;
         Sdatetime=sdt *60 *30;
         Log.d(TAG_ASSIST ,"sdt is "+ sdt);
         int sdta = sdt/10000;
@@ -550,7 +550,7 @@ public class LockFunctionActivity extends AppCompatActivity {
         int KeySDTS =  p1*10000+ p2*100+ p3;
         String SDTFinal = String.format("%06d", KeySDTS);
 
-        int edt = (int)((end-SDD)/60/30);
+        int edt = (end-SDD)/60/30;
         Edatetime = edt *60 *30;
         Log.d(TAG_ASSIST ,"edt is "+ edt);
         int edta = edt/10000;
@@ -570,8 +570,8 @@ public class LockFunctionActivity extends AppCompatActivity {
 
 
 
-        Log.d(TAG_ASSIST ,"start timestamp is "+ (int)start);
-        Log.d(TAG_ASSIST ,"end timestamp is "+ (int)end);
+        Log.d(TAG_ASSIST ,"start timestamp is "+ start);
+        Log.d(TAG_ASSIST ,"end timestamp is "+ end);
         Log.d(TAG_ASSIST ,"Orangl is "+ sdta+ "-"+ sdtb+ "-" +sdtc+ "-"+ edta+ "-"+ edtb+ "-" +edtc);
 
         Log.d(TAG_ASSIST ,"Array1 is "+ s1+ "-"+ s2+ "-" +s3+"-" +e1+ "-"+ e2+ "-" +e3);
@@ -1046,7 +1046,7 @@ public class LockFunctionActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.hasExtra(NfcAdapter.EXTRA_TAG)) {
-            Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
             if (supportedTechs(tag.getTechList())) {
 

@@ -22,7 +22,6 @@ import android.nfc.tech.NfcF;
 import android.nfc.tech.NfcV;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.format.DateFormat;
 import android.util.Base64;
 import android.util.Log;
@@ -203,7 +202,7 @@ public class SettingCardActivity extends AppCompatActivity {
         Bundle mBundle = getIntent().getExtras();
         lock_id_key = mBundle.getString("lock_id");
         mAuth = FirebaseAuth.getInstance();
-        mUserID = mAuth.getCurrentUser().getUid().toString();
+        mUserID = mAuth.getCurrentUser().getUid();
         Host_user_mail = mAuth.getCurrentUser().getEmail();
         mDatabase = FirebaseDatabase.getInstance().getReference().child(getfinal_path).child("Locks");
         mRecordDatabase = FirebaseDatabase.getInstance().getReference().child(getfinal_path).child("keys_send");
@@ -686,9 +685,9 @@ public class SettingCardActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.hasExtra(NfcAdapter.EXTRA_TAG)) {
-            Parcelable parcelableExtra = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-            if (supportedTechs(((Tag) parcelableExtra).getTechList())) {
-                Ndef ndef = Ndef.get((Tag) parcelableExtra);
+            Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            if (supportedTechs(tag.getTechList())) {
+                Ndef ndef = Ndef.get(tag);
                 byte[] myNFCID = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
                 uid = ",nfcuid" + ByteArrayToHexString(myNFCID);
                 String payload = uid + "," + payloadStr + ",mpad" + msd + cardtype_select + ",room" + LockName + "roomend" + ",name" + lockcurrectuser + "nameend";
@@ -710,7 +709,7 @@ public class SettingCardActivity extends AppCompatActivity {
                     if (ndef != null) {
                         Log.d(TAG_ASSIST, "msgSIZE = " + msgSIZE + "。MAXsize = " + ndef.getMaxSize());
                     }
-                    writeNdefMessage((Tag) parcelableExtra, msgToWriteOnTag);//如果可以寫，執行寫入
+                    writeNdefMessage(tag, msgToWriteOnTag);//如果可以寫，執行寫入
                 }
             } else {
                 Toast.makeText(mContext, "This tag type is not supported", Toast.LENGTH_SHORT).show();
@@ -723,7 +722,7 @@ public class SettingCardActivity extends AppCompatActivity {
         String[] hex = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F"};
         String out = "";
         for (j = 0; j < inarray.length; ++j) {
-            in = (int) inarray[j] & 0xff;
+            in = inarray[j] & 0xff;
             i = (in >> 4) & 0x0f;
             out += hex[i];
             i = in & 0x0f;

@@ -118,7 +118,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
         mAuth = FirebaseAuth.getInstance();
 
         // Requires a signed-in user; getCurrentUser() returns null otherwise.
-        mUserID = mAuth.getCurrentUser().getUid().toString();
+        mUserID = mAuth.getCurrentUser().getUid();
         limiteDatabase = FirebaseDatabase.getInstance().getReference().child(getfinal_path).child("Lockquantity");
 
         // Fires once with the current value and again on every change, until the screen is
@@ -445,7 +445,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
                 try {
                     // SimpleDateFormat.parse(String) stops once the pattern is matched, so the
                     // trailing "T00:00" is ignored and date1 is local midnight of the picked day.
-                    Date date1 = (Date) sdf.parse(Search_Select_Start_date + "T" + "00:00");
+                    Date date1 = sdf.parse(Search_Select_Start_date + "T" + "00:00");
                     // Shifts local midnight to midnight of the same calendar day in UTC+8. On a
                     // UTC+0 device ret is 0 and def is 28800, so the result is 28800 seconds
                     // earlier than local midnight. On a UTC+8 device def is 0 and nothing changes.
@@ -497,7 +497,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
                 try {
                     // Parses the picked day itself, not the next-day search end, so outputEDTST
                     // marks the start of the picked end day in UTC+8.
-                    Date date1 = (Date) sdf.parse(selectedDate);
+                    Date date1 = sdf.parse(selectedDate);
                     Long outputEDT = date1.getTime() / 1000 - def;
                     outputEDTST = outputEDT.intValue();
                     System.out.println("Endate :" + outputEDTST);

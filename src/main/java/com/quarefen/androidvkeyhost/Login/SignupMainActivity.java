@@ -131,7 +131,7 @@ public class SignupMainActivity extends AppCompatActivity {
                                 Toast.makeText(SignupMainActivity.this, "Authentication failed." + task.getException(), Toast.LENGTH_SHORT).show();
 
                         }else {
-                            String user_id = mAuth.getCurrentUser().getUid().toString();
+                            String user_id = mAuth.getCurrentUser().getUid();
                             mDatabase = FirebaseDatabase.getInstance().getReference().child(user_id);
 
                             String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),

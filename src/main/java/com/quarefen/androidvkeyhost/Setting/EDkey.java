@@ -17,8 +17,8 @@ public class EDkey
 		int sumKey = 0;
 		int cSumKey = 0;
 
-		pkey = Integer.valueOf(iLockID);
-		pToken = Integer.valueOf(iToken);
+		pkey = iLockID;
+		pToken = iToken;
 
 		int a[] = SecurityArray.Array1();
 		int b[] = SecurityArray.Array2();

@@ -28,6 +28,6 @@ public class Globals {
     public static String getCurrentTime(String timeZone) {
         SimpleDateFormat formatter= new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
-        return formatter.format(new Date()).toString();
+        return formatter.format(new Date());
     }
 }

@@ -87,8 +87,8 @@ public class SettingActivity extends AppCompatActivity {
 
         mAuth = FirebaseAuth.getInstance();
         // Expects a signed-in user; getCurrentUser() returning null would stop onCreate here.
-        mUserID=mAuth.getCurrentUser().getUid().toString();
-        mUserMail = mAuth.getCurrentUser().getEmail().toString();
+        mUserID=mAuth.getCurrentUser().getUid();
+        mUserMail = mAuth.getCurrentUser().getEmail();
         mUserMailKey = mUserMail.trim().replace(".","");
         mDatabase = FirebaseDatabase.getInstance().getReference().child(mUserID);
 

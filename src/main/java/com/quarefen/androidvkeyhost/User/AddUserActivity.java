@@ -92,8 +92,8 @@ public class AddUserActivity extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
         // Assumes a signed-in Firebase user. getCurrentUser() returns null when signed out, so
         // this line would throw.
-        mUserID  = mAuth.getCurrentUser().getUid().toString();
-        mUserMail = mAuth.getCurrentUser().getEmail().toString();
+        mUserID  = mAuth.getCurrentUser().getUid();
+        mUserMail = mAuth.getCurrentUser().getEmail();
 
         // mDatabase points at the user list of one place. mDatabaseposition is the root, where
         // per-mail nodes are kept under dotless addresses.

@@ -94,9 +94,9 @@ public class EditUserActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Edit user");
 
         mAuth = FirebaseAuth.getInstance();
-        mUserID  = mAuth.getCurrentUser().getUid().toString();
-        mUserMail = mAuth.getCurrentUser().getEmail().toString();
-        mUserMailKey  = mUserMail.toString().replace(".","");
+        mUserID  = mAuth.getCurrentUser().getUid();
+        mUserMail = mAuth.getCurrentUser().getEmail();
+        mUserMailKey  = mUserMail.replace(".","");
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
         mDatabaseposition = FirebaseDatabase.getInstance().getReference();

@@ -74,7 +74,7 @@ public class SelectUserActivity extends AppCompatActivity{
         mContext = SelectUserActivity.this;
 
         mAuth = FirebaseAuth.getInstance();
-        mUserID = mAuth.getCurrentUser().getUid().toString();
+        mUserID = mAuth.getCurrentUser().getUid();
         // Needs a signed-in user and a launching intent that carries extras. "lock_id" is the
         // child under <final_path>/Locks that a tap updates.
         lock_id_key = getIntent().getExtras().getString("lock_id");

@@ -130,8 +130,8 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
         System.out.println(">>>>>> getfinal_path :"+getfinal_path);
 
         mAuth = FirebaseAuth.getInstance();
-        mUserID = mAuth.getCurrentUser().getUid().toString();
-        mUserMail = mAuth.getCurrentUser().getEmail().toString();
+        mUserID = mAuth.getCurrentUser().getUid();
+        mUserMail = mAuth.getCurrentUser().getEmail();
         mUserMailKey =mUserMail.replace(".","");
 
         limiteDatabase = FirebaseDatabase.getInstance().getReference();

@@ -33,13 +33,13 @@ public class AddLockActivity extends AppCompatActivity {
         String final_path = getIntent().getExtras().getString("final_path");
         mDatabase = FirebaseDatabase.getInstance().getReference().child(final_path).child("Locks");
 
-        locknameText = (EditText) findViewById(R.id.locknameText);
-        mastercodeText = (EditText) findViewById(R.id.mastercodeText);
-        lockidText = (EditText) findViewById(R.id.lockidText);
-        locktypeText = (EditText) findViewById(R.id.locktypeText);
-        areatypeText = (EditText) findViewById(R.id.areatypeText);
+        locknameText = findViewById(R.id.locknameText);
+        mastercodeText = findViewById(R.id.mastercodeText);
+        lockidText = findViewById(R.id.lockidText);
+        locktypeText = findViewById(R.id.locktypeText);
+        areatypeText = findViewById(R.id.areatypeText);
 
-        Button saveBtn = (Button) findViewById(R.id.saveBtn);
+        Button saveBtn = findViewById(R.id.saveBtn);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,7 +20,6 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -108,7 +107,7 @@ public class IRsettingActivity extends AppCompatActivity {
         }
         getSupportActionBar().setTitle("NFC Setting card.");
 
-        locknameText = (TextView) findViewById(R.id.locknameText);
+        locknameText = findViewById(R.id.locknameText);
         mContext = this;
 
 
@@ -171,7 +170,7 @@ public class IRsettingActivity extends AppCompatActivity {
 
 
 
-        irbtn = (Button)findViewById(R.id.irbtn);
+        irbtn = findViewById(R.id.irbtn);
         irbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 state = "settingcard_ir";
@@ -265,7 +264,7 @@ public class IRsettingActivity extends AppCompatActivity {
 
 
     public void makeNFCard() {
-        View messageView = getLayoutInflater().inflate(R.layout.dialogcard,(ViewGroup) findViewById(R.id.time_settings_layout));
+        View messageView = getLayoutInflater().inflate(R.layout.dialogcard,findViewById(R.id.time_settings_layout));
         enableForegroundDispatch();
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
@@ -288,7 +287,7 @@ public class IRsettingActivity extends AppCompatActivity {
 
     public void settingNFCard() {
 
-        View messageView = getLayoutInflater().inflate(R.layout.dialogcard,(ViewGroup) findViewById(R.id.time_settings_layout));
+        View messageView = getLayoutInflater().inflate(R.layout.dialogcard,findViewById(R.id.time_settings_layout));
         enableForegroundDispatch();
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
@@ -309,7 +308,7 @@ public class IRsettingActivity extends AppCompatActivity {
 
 
     public void cleanNFCard() {
-        View messageView = getLayoutInflater().inflate(R.layout.dialogcleancard,(ViewGroup) findViewById(R.id.time_settings_layout));
+        View messageView = getLayoutInflater().inflate(R.layout.dialogcleancard,findViewById(R.id.time_settings_layout));
         enableForegroundDispatch();
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
@@ -556,7 +555,7 @@ public class IRsettingActivity extends AppCompatActivity {
         dialog.setTitle("SUCCESS!");
         dialog.setContentView(R.layout.dialog_success);
 
-        Button okButton = (Button) dialog.findViewById(R.id.okButton);
+        Button okButton = dialog.findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();

@@ -30,7 +30,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -163,7 +162,7 @@ public class LockFunctionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_function);
-        CoverSwitch = (Switch) findViewById(R.id.CoverSwitch);
+        CoverSwitch = findViewById(R.id.CoverSwitch);
         CoverSwitch.setChecked(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { getSupportActionBar().setElevation(0); }
 
@@ -283,17 +282,17 @@ public class LockFunctionActivity extends AppCompatActivity {
 
 
     private void init() {
-        txtStartDateText = (TextView) findViewById(R.id.StartDateText);
-        txtEndDateText = (TextView) findViewById(R.id.EndDateText);
-        StartSpinnerTime = (Spinner) findViewById(R.id.StartSpinnerTime);
-        EndSpinnerTime = (Spinner) findViewById(R.id.EndSpinnerTime);
-        locknameTxt = (TextView) findViewById(R.id.locknameTxt);
-        lockmastercodeTxt = (TextView) findViewById(R.id.lockmastercodeTxt);
-        uidTxt = (TextView) findViewById(R.id.itemid);
-        lockey = (TextView) findViewById(R.id.KeyText);
-        CoverLayout = (LinearLayout) findViewById(R.id.CoverLayout);
-        startyear = (TextView) findViewById(R.id.startyear);
-        endyear = (TextView) findViewById(R.id.endyear);
+        txtStartDateText = findViewById(R.id.StartDateText);
+        txtEndDateText = findViewById(R.id.EndDateText);
+        StartSpinnerTime = findViewById(R.id.StartSpinnerTime);
+        EndSpinnerTime = findViewById(R.id.EndSpinnerTime);
+        locknameTxt = findViewById(R.id.locknameTxt);
+        lockmastercodeTxt = findViewById(R.id.lockmastercodeTxt);
+        uidTxt = findViewById(R.id.itemid);
+        lockey = findViewById(R.id.KeyText);
+        CoverLayout = findViewById(R.id.CoverLayout);
+        startyear = findViewById(R.id.startyear);
+        endyear = findViewById(R.id.endyear);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -319,14 +318,14 @@ public class LockFunctionActivity extends AppCompatActivity {
 
         String[] entries = getResources().getStringArray(R.array.timesNo);
         adapter =new ArrayAdapter<String>(this, R.layout.myspinner, entries);
-        SCspinner = (Spinner) findViewById(R.id.SCspinner);
+        SCspinner = findViewById(R.id.SCspinner);
         adapter.setDropDownViewResource(R.layout.myspinner);
         SCspinner.setAdapter(adapter);
 
         String[] entries1 = getResources().getStringArray(R.array.Hours);
         adapter =new ArrayAdapter<String>(this, R.layout.myspinner, entries1);
-        StartSpinnerTime = (Spinner) findViewById(R.id.StartSpinnerTime);
-        EndSpinnerTime = (Spinner) findViewById(R.id.EndSpinnerTime);
+        StartSpinnerTime = findViewById(R.id.StartSpinnerTime);
+        EndSpinnerTime = findViewById(R.id.EndSpinnerTime);
         adapter.setDropDownViewResource(R.layout.myspinner);
         StartSpinnerTime.setAdapter(adapter);
         StartSpinnerTime.setSelection(12);
@@ -436,7 +435,7 @@ public class LockFunctionActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                DatePicker datePicker = (DatePicker) dialogstart.findViewById(R.id.datepicker);
+                DatePicker datePicker = dialogstart.findViewById(R.id.datepicker);
 
                 int day = datePicker.getDayOfMonth();
                 int month = datePicker.getMonth();
@@ -476,7 +475,7 @@ public class LockFunctionActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                DatePicker datePicker = (DatePicker) dialogend.findViewById(R.id.datepicker);
+                DatePicker datePicker = dialogend.findViewById(R.id.datepicker);
 
                 GregorianCalendar gdate = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                 int day = datePicker.getDayOfMonth();
@@ -644,13 +643,13 @@ public class LockFunctionActivity extends AppCompatActivity {
         dialog.setTitle("Choose the way to send out access code！");
 
         dialog.setContentView(R.layout.dialogfun);
-        final Button copyButton = (Button) dialog.findViewById(R.id.copyButton);
-        final Button smsButton = (Button) dialog.findViewById(R.id.smsButton);
-        final Button mailButton = (Button) dialog.findViewById(R.id.mailButton);
-        final Button nfcButton = (Button) dialog.findViewById(R.id.nfcButton);
-        final Button cancel = (Button) dialog.findViewById(R.id.cancel);
-        final Button appButton = (Button) dialog.findViewById(R.id.appButton);
-        final Button qrcodeButton = (Button) dialog.findViewById(R.id.qrcodeButton);
+        final Button copyButton = dialog.findViewById(R.id.copyButton);
+        final Button smsButton = dialog.findViewById(R.id.smsButton);
+        final Button mailButton = dialog.findViewById(R.id.mailButton);
+        final Button nfcButton = dialog.findViewById(R.id.nfcButton);
+        final Button cancel = dialog.findViewById(R.id.cancel);
+        final Button appButton = dialog.findViewById(R.id.appButton);
+        final Button qrcodeButton = dialog.findViewById(R.id.qrcodeButton);
 
         qrcodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -933,7 +932,7 @@ public class LockFunctionActivity extends AppCompatActivity {
         final Dialog dialogER = new Dialog(mContext);
         dialogER.setTitle("CHECK");
         dialogER.setContentView(R.layout.dialogtime);
-        final Button okButton = (Button) dialogER.findViewById(R.id.okButton);
+        final Button okButton = dialogER.findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -948,7 +947,7 @@ public class LockFunctionActivity extends AppCompatActivity {
         final Dialog dialogERSC = new Dialog(mContext);
         dialogERSC.setTitle("CHECK");
         dialogERSC.setContentView(R.layout.dialogservicecode);
-        final Button okButton = (Button) dialogERSC.findViewById(R.id.okButton);
+        final Button okButton = dialogERSC.findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -968,7 +967,7 @@ public class LockFunctionActivity extends AppCompatActivity {
 
 
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.dialogcard, (ViewGroup) findViewById(R.id.time_settings_layout));
+        View layout = inflater.inflate(R.layout.dialogcard, findViewById(R.id.time_settings_layout));
 
 
         //enabling foreground dispatch for getting intent from NFC event:
@@ -1182,7 +1181,7 @@ public class LockFunctionActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(mContext);
         dialog.setTitle("SUCCESS!");
         dialog.setContentView(R.layout.dialog_success);
-        final Button okButton = (Button) dialog.findViewById(R.id.okButton);
+        final Button okButton = dialog.findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1196,7 +1195,7 @@ public class LockFunctionActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(mContext);
         dialog.setTitle("SUCCESS!");
         dialog.setContentView(R.layout.dialog_success_appkey);
-        final Button okButton = (Button) dialog.findViewById(R.id.okButton);
+        final Button okButton = dialog.findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1211,7 +1210,7 @@ public class LockFunctionActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(mContext);
         dialog.setTitle("SUCCESS!");
         dialog.setContentView(R.layout.dialog_success_mailseverkey);
-        final Button okButton = (Button) dialog.findViewById(R.id.okButton);
+        final Button okButton = dialog.findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

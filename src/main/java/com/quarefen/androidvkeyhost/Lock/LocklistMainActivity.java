@@ -48,7 +48,7 @@ public class LocklistMainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_locklist_main);
         getSupportActionBar().setTitle("Locks");
 
-        mLockList = (RecyclerView) findViewById(R.id.lock_list);
+        mLockList = findViewById(R.id.lock_list);
         mLockList.setLayoutManager(new LinearLayoutManager(this));
 
         mAuth = FirebaseAuth.getInstance();

@@ -28,7 +28,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -187,8 +186,8 @@ public class SettingCardActivity extends AppCompatActivity {
         Bundle b = i.getExtras();
         lock_id_key = b.getString("lock_id");
         getfinal_path = b.getString("final_path");
-        SCspinner = (Spinner) findViewById(R.id.SCspinner);
-        select_cardtype = (Spinner) findViewById(R.id.card_type);
+        SCspinner = findViewById(R.id.SCspinner);
+        select_cardtype = findViewById(R.id.card_type);
         btnGenerateKey = findViewById(R.id.KEYcreate);
         post = findViewById(R.id.post);
         post.setOnClickListener(new View.OnClickListener() { // 成功鍵
@@ -242,17 +241,17 @@ public class SettingCardActivity extends AppCompatActivity {
 
     private void init()
     {
-        CoverLayout = (LinearLayout) findViewById(R.id.CoverLayout);
-        txtStartDateText = (TextView) findViewById(R.id.StartDateText);
-        txtEndDateText = (TextView) findViewById(R.id.EndDateText);
-        StartSpinnerTime = (Spinner) findViewById(R.id.StartSpinnerTime);
-        EndSpinnerTime = (Spinner) findViewById(R.id.EndSpinnerTime);
-        locknameTxt = (TextView) findViewById(R.id.locknameTxt);
-        lockmastercodeTxt = (TextView) findViewById(R.id.lockmastercodeTxt);
-        uidTxt = (TextView) findViewById(R.id.itemid);
-        lockey = (TextView) findViewById(R.id.KeyText);
-        startyear = (TextView) findViewById(R.id.startyear);
-        endyear = (TextView) findViewById(R.id.endyear);
+        CoverLayout = findViewById(R.id.CoverLayout);
+        txtStartDateText = findViewById(R.id.StartDateText);
+        txtEndDateText = findViewById(R.id.EndDateText);
+        StartSpinnerTime = findViewById(R.id.StartSpinnerTime);
+        EndSpinnerTime = findViewById(R.id.EndSpinnerTime);
+        locknameTxt = findViewById(R.id.locknameTxt);
+        lockmastercodeTxt = findViewById(R.id.lockmastercodeTxt);
+        uidTxt = findViewById(R.id.itemid);
+        lockey = findViewById(R.id.KeyText);
+        startyear = findViewById(R.id.startyear);
+        endyear = findViewById(R.id.endyear);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         CurrentTimeStamp = (int) (System.currentTimeMillis() / 1000L);
@@ -277,14 +276,14 @@ public class SettingCardActivity extends AppCompatActivity {
         //TimeSpinner
         String Timers[] = getResources().getStringArray(R.array.timesNo);
         adapter = new ArrayAdapter<String>(this, R.layout.myspinner, Timers);
-        SCspinner = (Spinner) findViewById(R.id.SCspinner);
+        SCspinner = findViewById(R.id.SCspinner);
         adapter.setDropDownViewResource(R.layout.myspinner);
         SCspinner.setAdapter(adapter);
         //設定時間下拉選單
         String Hours[] = getResources().getStringArray(R.array.Hours);
         adapter = new ArrayAdapter<String>(this, R.layout.myspinner, Hours);
-        StartSpinnerTime = (Spinner) findViewById(R.id.StartSpinnerTime);
-        EndSpinnerTime = (Spinner) findViewById(R.id.EndSpinnerTime);
+        StartSpinnerTime = findViewById(R.id.StartSpinnerTime);
+        EndSpinnerTime = findViewById(R.id.EndSpinnerTime);
         adapter.setDropDownViewResource(R.layout.myspinner);
         StartSpinnerTime.setAdapter(adapter);
         StartSpinnerTime.setSelection(12);
@@ -610,7 +609,7 @@ public class SettingCardActivity extends AppCompatActivity {
     public void makeNFCard() {
         LayoutInflater inflater = getLayoutInflater();
 
-        final View view = inflater.inflate(R.layout.dialogcard, (ViewGroup) findViewById(R.id.time_settings_layout));
+        final View view = inflater.inflate(R.layout.dialogcard, findViewById(R.id.time_settings_layout));
         enableForegroundDispatch();
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle("Touch tag to write\n請將欲寫入卡片靠近ＮＦＣ線圈")

@@ -140,7 +140,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
         });
 
         mDatabase = FirebaseDatabase.getInstance().getReference().child(getfinal_path).child("keys_send");
-        mKeyList = (RecyclerView) findViewById(R.id.lock_list);
+        mKeyList = findViewById(R.id.lock_list);
         mKeyList.setHasFixedSize(true);
         mKeyList.setLayoutManager(new LinearLayoutManager(this));
         // flat action bar
@@ -148,8 +148,8 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
             getSupportActionBar().setElevation(0);
         }
 
-        mSearchField = (EditText) findViewById(R.id.search_field);
-        mSearchBtn = (ImageButton) findViewById(R.id.search_btn);
+        mSearchField = findViewById(R.id.search_field);
+        mSearchBtn = findViewById(R.id.search_btn);
 
         mSearchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -238,9 +238,9 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
                         final Dialog dialog = new Dialog(Vkeylogs.this);
                         dialog.setTitle("Edit / Delete");
                         dialog.setContentView(R.layout.dialog_vkeylogs);
-                        Button deletevkeyBtn = (Button) dialog.findViewById(R.id.deletevkeyBtn);
+                        Button deletevkeyBtn = dialog.findViewById(R.id.deletevkeyBtn);
 
-                        Button dialogcancelBtn = (Button) dialog.findViewById(R.id.cancel);
+                        Button dialogcancelBtn = dialog.findViewById(R.id.cancel);
                         dialogcancelBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -311,17 +311,17 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
         }
 
         public void setUsername(String username){
-            TextView post_username = (TextView) mView.findViewById(R.id.usernameText);
+            TextView post_username = mView.findViewById(R.id.usernameText);
             post_username.setText(username);
         }
 
         public void setLockname(String post_lockname){
-            TextView lock_name = (TextView) mView.findViewById(R.id.locknameText);
+            TextView lock_name = mView.findViewById(R.id.locknameText);
             lock_name.setText(post_lockname);
         }
 
         public void setDate(String vdate){
-            TextView post_date = (TextView) mView.findViewById(R.id.dateText);
+            TextView post_date = mView.findViewById(R.id.dateText);
             post_date.setText(vdate);
         }
 
@@ -373,9 +373,9 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
                         final Dialog dialog = new Dialog(Vkeylogs.this);
                         dialog.setTitle("Edit / Delete");
                         dialog.setContentView(R.layout.dialog_vkeylogs);
-                        Button deletevkeyBtn = (Button) dialog.findViewById(R.id.deletevkeyBtn);
+                        Button deletevkeyBtn = dialog.findViewById(R.id.deletevkeyBtn);
 
-                        Button dialogcancelBtn = (Button) dialog.findViewById(R.id.cancel);
+                        Button dialogcancelBtn = dialog.findViewById(R.id.cancel);
                         dialogcancelBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -419,7 +419,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
         dateTimeDialogView.findViewById(R.id.datetimeset).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePicker datePicker = (DatePicker) dateTimeDialogView.findViewById(R.id.datepicker);
+                DatePicker datePicker = dateTimeDialogView.findViewById(R.id.datepicker);
 
 
                 int day = datePicker.getDayOfMonth();
@@ -470,7 +470,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
         dateTimeDialogView.findViewById(R.id.datetimeset).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePicker datePicker = (DatePicker) dateTimeDialogView.findViewById(R.id.datepicker);
+                DatePicker datePicker = dateTimeDialogView.findViewById(R.id.datepicker);
 
                 GregorianCalendar gc = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                 int day = datePicker.getDayOfMonth();

@@ -50,14 +50,14 @@ public class SignupMainActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Sign Up");
 
-        mNameField = (EditText) findViewById(R.id.mNameField);
-        mEmailField = (EditText) findViewById(R.id.mEmailField);
-        mPasswordField = (EditText) findViewById(R.id.mPasswordField);
+        mNameField = findViewById(R.id.mNameField);
+        mEmailField = findViewById(R.id.mEmailField);
+        mPasswordField = findViewById(R.id.mPasswordField);
 
         mProgress = new ProgressDialog(this);
         mAuth = FirebaseAuth.getInstance();
 
-        mRegisterBtn = (Button) findViewById(R.id.mRegisterBtn);
+        mRegisterBtn = findViewById(R.id.mRegisterBtn);
         mRegisterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,10 +60,10 @@ public class loginActivity extends AppCompatActivity {
 
         mProgress = new ProgressDialog(this);
 
-        mLoginEmailField = (EditText) findViewById(R.id.mEmailField);
-        mLoginPasswordField = (EditText) findViewById(R.id.mPasswordField);
+        mLoginEmailField = findViewById(R.id.mEmailField);
+        mLoginPasswordField = findViewById(R.id.mPasswordField);
 
-        mLoginBtn = (Button) findViewById(R.id.mRegisterBtn);
+        mLoginBtn = findViewById(R.id.mRegisterBtn);
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

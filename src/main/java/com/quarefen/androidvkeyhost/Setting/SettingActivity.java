@@ -76,7 +76,7 @@ public class SettingActivity extends AppCompatActivity {
         position_text = findViewById(R.id.position_text);
         position_nametext = findViewById(R.id.position_nametext);
 
-        notification_btn = (Switch) findViewById(R.id.notification_switch);
+        notification_btn = findViewById(R.id.notification_switch);
 
         mContext = this;
 
@@ -148,49 +148,49 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        logoutbtn = (Button) findViewById(R.id.logoutbtn);
+        logoutbtn = findViewById(R.id.logoutbtn);
         logoutbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 logout();
             }
         });
-        editusernamebtn = (ImageButton) findViewById(R.id.editusernamebtn);
+        editusernamebtn = findViewById(R.id.editusernamebtn);
         editusernamebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 edit_user_name_Dialog();
             }
         });
-        editnamebtn = (Button) findViewById(R.id.editnamebtn);
+        editnamebtn = findViewById(R.id.editnamebtn);
         editnamebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 edit_location_name_Dialog();
             }
         });
-        editaddressbtn = (Button) findViewById(R.id.editaddressbtn);
+        editaddressbtn = findViewById(R.id.editaddressbtn);
         editaddressbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 edit_location_address_Dialog();
             }
         });
-        editphonebtn = (Button) findViewById(R.id.editphonebtn);
+        editphonebtn = findViewById(R.id.editphonebtn);
         editphonebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 edit_location_phone_Dialog();
             }
         });
-        p_code_btn = (Button) findViewById(R.id.p_code_btn);
+        p_code_btn = findViewById(R.id.p_code_btn);
         p_code_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 edit_p_code_Dialog();
             }
         });
-        p_name_btn = (Button) findViewById(R.id.p_name_btn);
+        p_name_btn = findViewById(R.id.p_name_btn);
         p_name_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -225,8 +225,8 @@ public class SettingActivity extends AppCompatActivity {
     public void edit_user_name_Dialog(){
         final Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.dialog_editname);
-        Button okButton = (Button) dialog.findViewById(R.id.okButton);
-        final EditText editnameText = (EditText) dialog.findViewById(R.id.editnameText);
+        Button okButton = dialog.findViewById(R.id.okButton);
+        final EditText editnameText = dialog.findViewById(R.id.editnameText);
         // Prefills with the last value from the account listener. This is null if no snapshot has
         // arrived yet.
         editnameText.setText(getAccountname);
@@ -252,8 +252,8 @@ public class SettingActivity extends AppCompatActivity {
     public void edit_location_name_Dialog(){
         final Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.dialog_editlocationname);
-        Button okButton = (Button) dialog.findViewById(R.id.okButton);
-        final EditText editlocationnameText = (EditText) dialog.findViewById(R.id.editlocationnameText);
+        Button okButton = dialog.findViewById(R.id.okButton);
+        final EditText editlocationnameText = dialog.findViewById(R.id.editlocationnameText);
         // Same pattern as the display-name dialog: prefill, then write one key on OK.
         editlocationnameText.setText(getshowname);
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -276,8 +276,8 @@ public class SettingActivity extends AppCompatActivity {
     public void edit_location_address_Dialog(){
         final Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.dialog_editaddress);
-        Button okButton = (Button) dialog.findViewById(R.id.okButton);
-        final EditText editlocationaddressText = (EditText) dialog.findViewById(R.id.editaddressText);
+        Button okButton = dialog.findViewById(R.id.okButton);
+        final EditText editlocationaddressText = dialog.findViewById(R.id.editaddressText);
         editlocationaddressText.setText(getlocationaddress);
         okButton.setOnClickListener(new View.OnClickListener() {
 
@@ -299,8 +299,8 @@ public class SettingActivity extends AppCompatActivity {
     public void edit_location_phone_Dialog(){
         final Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.dialog_editphone);
-        Button okButton = (Button) dialog.findViewById(R.id.okButton);
-        final EditText editlocationphoneText = (EditText) dialog.findViewById(R.id.editphoneText);
+        Button okButton = dialog.findViewById(R.id.okButton);
+        final EditText editlocationphoneText = dialog.findViewById(R.id.editphoneText);
         editlocationphoneText.setText(getlocationphone);
         okButton.setOnClickListener(new View.OnClickListener() {
 
@@ -322,9 +322,9 @@ public class SettingActivity extends AppCompatActivity {
     public void edit_p_code_Dialog(){
         final Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.dialog_p_code);
-        Button okButton = (Button) dialog.findViewById(R.id.okButton);
+        Button okButton = dialog.findViewById(R.id.okButton);
 
-        final EditText edit_codeText = (EditText) dialog.findViewById(R.id.edit_codeText);
+        final EditText edit_codeText = dialog.findViewById(R.id.edit_codeText);
         // Starts as "" until the position listener has delivered a value.
         edit_codeText.setText(getposition_code);
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -357,12 +357,12 @@ public class SettingActivity extends AppCompatActivity {
         // A new adapter is built each time the dialog opens, from the hosttype string array.
         adapter = new ArrayAdapter<String>(this,R.layout.myspinner,hosttype);
 
-        UserTypespinner =(Spinner) dialog.findViewById(R.id.UserTypespinner);
+        UserTypespinner = dialog.findViewById(R.id.UserTypespinner);
         adapter.setDropDownViewResource(R.layout.myspinner);
         UserTypespinner.setAdapter(adapter);
 
-        Button okButton = (Button) dialog.findViewById(R.id.okButton);
-        TextView p_name_text = (TextView) dialog.findViewById(R.id.p_name_text);
+        Button okButton = dialog.findViewById(R.id.okButton);
+        TextView p_name_text = dialog.findViewById(R.id.p_name_text);
         p_name_text.setText(getpositionname);
         okButton.setOnClickListener(new View.OnClickListener() {
 

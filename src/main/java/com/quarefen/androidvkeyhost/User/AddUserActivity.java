@@ -100,15 +100,15 @@ public class AddUserActivity extends AppCompatActivity {
         mDatabase = FirebaseDatabase.getInstance().getReference().child(final_path).child("Users");
         mDatabaseposition = FirebaseDatabase.getInstance().getReference();
 
-        usernameTxt = (EditText) findViewById(R.id.usernameText);
-        userphoneTxt = (EditText) findViewById(R.id.userphone);
-        usermailTxt = (EditText) findViewById(R.id.usermailText);
-        saveBtn = (Button) findViewById(R.id.saveBtn);
+        usernameTxt = findViewById(R.id.usernameText);
+        userphoneTxt = findViewById(R.id.userphone);
+        usermailTxt = findViewById(R.id.usermailText);
+        saveBtn = findViewById(R.id.saveBtn);
 
         // Set up the user type spinner
         String[] UserType = getResources().getStringArray(R.array.usertype);
         adapter = new ArrayAdapter<String>(this, R.layout.myspinner, UserType);
-        UserTypespinner = (Spinner) findViewById(R.id.UserTypespinner);
+        UserTypespinner = findViewById(R.id.UserTypespinner);
         adapter.setDropDownViewResource(R.layout.myspinner);
         UserTypespinner.setAdapter(adapter);
 
@@ -166,11 +166,11 @@ public class AddUserActivity extends AppCompatActivity {
     public void btnpassview() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_position_code);
-        final Button ok_btn = (Button) dialog.findViewById(R.id.okButton);
-        final EditText editText_1 = (EditText) dialog.findViewById(R.id.editText_1);
-        final EditText editText_2 = (EditText) dialog.findViewById(R.id.editText_2);
-        final EditText editText_3 = (EditText) dialog.findViewById(R.id.editText_3);
-        final EditText editText_4 = (EditText) dialog.findViewById(R.id.editText_4);
+        final Button ok_btn = dialog.findViewById(R.id.okButton);
+        final EditText editText_1 = dialog.findViewById(R.id.editText_1);
+        final EditText editText_2 = dialog.findViewById(R.id.editText_2);
+        final EditText editText_3 = dialog.findViewById(R.id.editText_3);
+        final EditText editText_4 = dialog.findViewById(R.id.editText_4);
 
         // All four watchers share sb as a one-character gate. beforeTextChanged empties it, and
         // onTextChanged refills it only when the field holds exactly one char. Each typed digit

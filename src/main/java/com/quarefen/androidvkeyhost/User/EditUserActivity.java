@@ -102,16 +102,16 @@ public class EditUserActivity extends AppCompatActivity {
         mDatabaseposition = FirebaseDatabase.getInstance().getReference();
 
         mContext = this;
-        usernameText = (EditText) findViewById(R.id.usernameText);
-        userphoneText = (EditText) findViewById(R.id.userphoneText);
-        usermailText = (TextView) findViewById(R.id.usermailText);
-        CallButton = (ImageButton) findViewById(R.id.CallButton);
-        saveBtn = (Button) findViewById(R.id.saveBtn);
-        user_typeText = (TextView) findViewById(R.id.user_typeText);
-        nfcid_text = (TextView) findViewById(R.id.nfcid_text);
-        position_text = (TextView) findViewById(R.id.position_text);
-        p_code_image = (ImageView) findViewById(R.id.p_code_image);
-        p_code_btn = (Button) findViewById(R.id.p_code_btn);
+        usernameText = findViewById(R.id.usernameText);
+        userphoneText = findViewById(R.id.userphoneText);
+        usermailText = findViewById(R.id.usermailText);
+        CallButton = findViewById(R.id.CallButton);
+        saveBtn = findViewById(R.id.saveBtn);
+        user_typeText = findViewById(R.id.user_typeText);
+        nfcid_text = findViewById(R.id.nfcid_text);
+        position_text = findViewById(R.id.position_text);
+        p_code_image = findViewById(R.id.p_code_image);
+        p_code_btn = findViewById(R.id.p_code_btn);
 
         p_code_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class EditUserActivity extends AppCompatActivity {
             }
         });
 
-        editusertypebtn = (ImageButton) findViewById(R.id.editusertypebtn);
+        editusertypebtn = findViewById(R.id.editusertypebtn);
         editusertypebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,10 +244,10 @@ public class EditUserActivity extends AppCompatActivity {
     public void edit_user_type_Dialog() {
         final Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.dialog_usertype);
-        Button okButton = (Button) dialog.findViewById(R.id.okButton);
+        Button okButton = dialog.findViewById(R.id.okButton);
         String[] UserType = getResources().getStringArray(R.array.usertype);
         adapter = new ArrayAdapter<String>(this, R.layout.myspinner, UserType);
-        UserTypespinner = (Spinner) dialog.findViewById(R.id.UserTypespinner);
+        UserTypespinner = dialog.findViewById(R.id.UserTypespinner);
         adapter.setDropDownViewResource(R.layout.myspinner);
         UserTypespinner.setAdapter(adapter);
 
@@ -304,8 +304,8 @@ public class EditUserActivity extends AppCompatActivity {
     public void p_codeerror_Dialog() {
         final Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.dialog_pcode_error);
-        Button ok_btn = (Button) dialog.findViewById(R.id.okButton);
-        final EditText pcode_Text = (EditText) dialog.findViewById(R.id.edit_codeText);
+        Button ok_btn = dialog.findViewById(R.id.okButton);
+        final EditText pcode_Text = dialog.findViewById(R.id.edit_codeText);
         // Pre-filled with the code from the user record so it can be edited.
         pcode_Text.setText(get_hp_code);
 

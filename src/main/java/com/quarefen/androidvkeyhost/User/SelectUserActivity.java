@@ -86,7 +86,7 @@ public class SelectUserActivity extends AppCompatActivity{
         mDatabaselock = FirebaseDatabase.getInstance().getReference().child(final_path).child("Locks");
         mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
 
-        mUserList = (RecyclerView) findViewById(R.id.user_list);
+        mUserList = findViewById(R.id.user_list);
 
         mUserList.setHasFixedSize(true);
         mUserList.setLayoutManager(new LinearLayoutManager(this));
@@ -165,11 +165,11 @@ public class SelectUserActivity extends AppCompatActivity{
         }
 
         public void setUsername(String username) {
-            TextView usernameText = (TextView) mView.findViewById(R.id.usernameText);
+            TextView usernameText = mView.findViewById(R.id.usernameText);
             usernameText.setText(username);
         }
         public void setUsermail(String usermail) {
-            TextView usermailText = (TextView) mView.findViewById(R.id.usermailText);
+            TextView usermailText = mView.findViewById(R.id.usermailText);
             usermailText.setText(usermail);
         }
 

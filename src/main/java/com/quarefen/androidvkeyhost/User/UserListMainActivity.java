@@ -121,8 +121,8 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
         mProgress = new ProgressDialog(this);
         mProgress.setMessage("Data Loading ...");
         mProgress.show();
-        mSearchField = (EditText) findViewById(R.id.search_field);
-        mSearchBtn = (ImageButton) findViewById(R.id.search_btn);
+        mSearchField = findViewById(R.id.search_field);
+        mSearchBtn = findViewById(R.id.search_btn);
 
         // This shared path is used for staff-type positions. The intent must carry extras, because
         // getExtras() is dereferenced directly.
@@ -225,7 +225,7 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        mUserList = (RecyclerView) findViewById(R.id.lock_list);
+        mUserList = findViewById(R.id.lock_list);
 
         mUserList.setHasFixedSize(true);
         mUserList.setLayoutManager(new LinearLayoutManager(this));
@@ -240,12 +240,12 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
 
 
         adapter = new ArrayAdapter<String>(UserListMainActivity.this,R.layout.myspinner, s1);
-        UserTypespinner = (Spinner) findViewById(R.id.UserTypespinner);
+        UserTypespinner = findViewById(R.id.UserTypespinner);
         adapter.setDropDownViewResource(R.layout.myspinner);
         UserTypespinner.setAdapter(adapter);
         index = UserTypespinner.getSelectedItemPosition();
 
-        searchbtn =(ImageButton)findViewById(R.id.searchbtn);
+        searchbtn = findViewById(R.id.searchbtn);
         searchbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -366,9 +366,9 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
                         dialog.setTitle("Edit / Delete");
                         dialog.setContentView(R.layout.dialog_user);
 
-                        Button deleteUserBtn = (Button) dialog.findViewById(R.id.deleteuserBtn);
+                        Button deleteUserBtn = dialog.findViewById(R.id.deleteuserBtn);
 
-                        Button no_btn = (Button) dialog.findViewById(R.id.cancel);
+                        Button no_btn = dialog.findViewById(R.id.cancel);
                         no_btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -445,9 +445,9 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
                         dialog.setTitle("Edit / Delete");
                         dialog.setContentView(R.layout.dialog_user);
 
-                        Button deleteUserBtn = (Button) dialog.findViewById(R.id.deleteuserBtn);
+                        Button deleteUserBtn = dialog.findViewById(R.id.deleteuserBtn);
 
-                        Button no_btn = (Button) dialog.findViewById(R.id.cancel);
+                        Button no_btn = dialog.findViewById(R.id.cancel);
                         no_btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -521,9 +521,9 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
                         dialog.setTitle("Edit / Delete");
                         dialog.setContentView(R.layout.dialog_user);
 
-                        Button deleteUserBtn = (Button) dialog.findViewById(R.id.deleteuserBtn);
+                        Button deleteUserBtn = dialog.findViewById(R.id.deleteuserBtn);
 
-                        Button no_btn = (Button) dialog.findViewById(R.id.cancel);
+                        Button no_btn = dialog.findViewById(R.id.cancel);
                         no_btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -588,17 +588,17 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
         }
 
         public void setUsername(String username) {
-            TextView usernameText = (TextView) mView.findViewById(R.id.usernameText);
+            TextView usernameText = mView.findViewById(R.id.usernameText);
             usernameText.setText(username);
         }
 
         public void setUsermail(String usermail) {
-            TextView usermailText = (TextView) mView.findViewById(R.id.usermailText);
+            TextView usermailText = mView.findViewById(R.id.usermailText);
             usermailText.setText(usermail);
         }
 
         public void setRelation(String relation) {
-            TextView relationText = (TextView) mView.findViewById(R.id.typetext);
+            TextView relationText = mView.findViewById(R.id.typetext);
             relationText.setText(relation);
         }
 

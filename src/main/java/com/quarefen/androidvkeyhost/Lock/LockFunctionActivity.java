@@ -66,7 +66,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -229,11 +228,8 @@ public class LockFunctionActivity extends AppCompatActivity {
         lockListener = mDatabase.child(lock_id_key).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String LockNameChange = (String) dataSnapshot.child("lockname").getValue();
                 String MasterCodeChange = (String) dataSnapshot.child("mastercode").getValue();
-                String UidChange = (String) dataSnapshot.child("uid").getValue();
                 String LockidChange = (String) dataSnapshot.child("lockid").getValue();
-                String lockimgUrl = (String) dataSnapshot.child("lockimgUrl").getValue();
                 UserName = (String) dataSnapshot.child("username").getValue();
                 UserPhone = (String) dataSnapshot.child("userphone").getValue();
                 UserMail = (String) dataSnapshot.child("usermail").getValue();
@@ -256,18 +252,12 @@ public class LockFunctionActivity extends AppCompatActivity {
                 lockcurrectuser = (String) dataSnapshot.child("username").getValue();
                 lockuserText.setText(lockcurrectuser);
 
-              String  get_lockhotelname = (String)dataSnapshot.child("hotelname").getValue();
-
                 lockmastercodeTxt.setText(MasterCodeChange);
                 if (MasterCodeChange != null) {
-                    int MCC = Integer.valueOf(MasterCodeChange);
-                    MC = MCC;
-                    int LCC = Integer.valueOf(LockidChange);
-                    LID = LCC;
+                    MC = Integer.valueOf(MasterCodeChange);
+                    LID = Integer.valueOf(LockidChange);
                 }
                 uidTxt.setText(lock_id_key);
-                String current_uuid = mAuth.getCurrentUser().getUid();
-                boolean admin = current_uuid.equals(UidChange);
             }
 
             @Override
@@ -298,7 +288,6 @@ public class LockFunctionActivity extends AppCompatActivity {
 
         CurrentTimeStamp = (int)(System.currentTimeMillis()/1000);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = dateFormat.format(new Date( CurrentTimeStamp * 1000L));
         System.out.println("Current Time= " + CurrentTimeStamp);
         int Starttime = ((CurrentTimeStamp + TimeZone.getDefault().getOffset(CurrentTimeStamp * 1000L) / 1000) / 86400) * 86400; // the local day
         System.out.println("Start Time= " + Starttime);
@@ -477,7 +466,6 @@ public class LockFunctionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 DatePicker datePicker = dialogend.findViewById(R.id.datepicker);
 
-                GregorianCalendar gdate = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                 int day = datePicker.getDayOfMonth();
                 int month = datePicker.getMonth();
                 int year = datePicker.getYear();
@@ -598,13 +586,11 @@ public class LockFunctionActivity extends AppCompatActivity {
         int mc2  = Math.floorMod(dd, 10)*10+WW;
 
 
-        int fl1 = (int) mc1;
-        int fl2 =  (int) mc2;
         Log.d(TAG_ASSIST ,"newML = "+ dd);
-        Log.d(TAG_ASSIST ,"newMLA = "+ fl1);
-        Log.d(TAG_ASSIST ,"newMLB = "+ fl2);
+        Log.d(TAG_ASSIST ,"newMLA = "+ mc1);
+        Log.d(TAG_ASSIST ,"newMLB = "+ mc2);
 
-        KEY = SDTFinal + EDTFinal + String.format("%04d", Array2[Array1[fl1]] * 100 + Array2[Array1[fl2]]);
+        KEY = SDTFinal + EDTFinal + String.format("%04d", Array2[Array1[mc1]] * 100 + Array2[Array1[mc2]]);
         Key1 = KEY.substring(0,4);
         Key2 = KEY.substring(4,8);
         Key3 = KEY.substring(8,12);
@@ -620,10 +606,6 @@ public class LockFunctionActivity extends AppCompatActivity {
         post_key = appkey = NewKey1 +NewKey2+ NewKey3 +NewKey4;
 
 
-        String USERINFO = Long.valueOf(System.currentTimeMillis() / 1000 ).toString();
-        CharSequence tStart = android.text.format.DateFormat.format( "yyyy-MM-dd kk:mm", cal.getTime());
-        CharSequence tStartU = android.text.format.DateFormat.format( "yyMMddkkmm", cal.getTime());
-
 
 
         String post_appkey_1_v2 =  ",key" + post_key  + ",mpad" + msd + cardtype_select + ",roommanagerroomend,nameadminnameend";
@@ -634,8 +616,6 @@ public class LockFunctionActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {e.printStackTrace(); }
         String base64String =   Base64.encodeToString(encryptdata1, Base64.NO_WRAP); //注意此處用來換行轉換格式
         appkey_app_mail = ","+"quarefen" +  base64String + "strtail";
-
-        return;
     }
 
     public void sendKEY() {
@@ -738,7 +718,6 @@ public class LockFunctionActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 OkHttpClient client = new OkHttpClient();
-                OkHttpClient client2 = new OkHttpClient().newBuilder().build();
 
 
                 String keystart_date = txtStartDateText.getText().toString() + "  "  + String.valueOf(StartSpinnerTime.getSelectedItemPosition()) + ":00" ;
@@ -814,9 +793,6 @@ public class LockFunctionActivity extends AppCompatActivity {
                 Calendar cal = Calendar.getInstance();
                 String tStart = (String) android.text.format.DateFormat.format("yyyy-MM-dd kk:mm", cal.getTime());
 
-                String finalpath = getfinal_path;
-                String hmsg = LockName ;
-                String  keycode = lockey.getText().toString().trim();
                 String keystart_date = txtStartDateText.getText().toString() + "  " +  String.valueOf(StartSpinnerTime.getSelectedItemPosition()) + ":00" ;
                 String keyend_date = txtEndDateText.getText().toString() + "  " + String.valueOf(EndSpinnerTime.getSelectedItemPosition()) + ":00" ;
                 LockItem keyitem = new LockItem();
@@ -825,43 +801,29 @@ public class LockFunctionActivity extends AppCompatActivity {
 
                 sendtype = "appkeytest";
 
-                String hotelname = HotelName;
-                String hotelphone = HotelPhone ;
-                String hoteladdress = HotelAddress ;
-                String username = UserName ;
-                String usermail = UserMail  ;
-                String userphone = UserPhone ;
-                String sendlatitude = latitudeString  ;
-                String sendlongitude = longitudeString ;
-                String hostuseraccount=Host_user_mail ;
-                String finalpath2 = getfinal_path ;
-
-
-
-
-                keyitem.setDblatitude(sendlatitude);
-                keyitem.setDblongitude(sendlongitude);
+                keyitem.setDblatitude(latitudeString);
+                keyitem.setDblongitude(longitudeString);
                 keyitem.setKeystartdate(keystart_date);
                 keyitem.setKeyenddate(keyend_date);
                 keyitem.setKeystartsecs(keystart);
                 keyitem.setKeyendsecs(keyend);
 
-                keyitem.setLockname(hmsg);
-                keyitem.sethost_user_id(finalpath2);
+                keyitem.setLockname(LockName);
+                keyitem.sethost_user_id(getfinal_path);
 
 
                 keyitem.setKEY(appkey_app_mail);
                 keyitem.setKeystate("schedule");
                 keyitem.setMobilecheckin("no");
                 keyitem.setMobilecheckout("no");
-                keyitem.setHotelname(hotelname);
-                keyitem.setHotelphone(hotelphone);
-                keyitem.setHoteladdress(hoteladdress);
+                keyitem.setHotelname(HotelName);
+                keyitem.setHotelphone(HotelPhone);
+                keyitem.setHoteladdress(HotelAddress);
                 keyitem.setlocktype("--lock");
                 keyitem.setblename(blenamestring);
                 keyitem.setbleuidandroid(getbleuidandroid);
                 keyitem.setbleuuidios("nil");
-                keyitem.setHost_user_mail(hostuseraccount);
+                keyitem.setHost_user_mail(Host_user_mail);
                 keyitem.setlock_id_key(lock_id_key);
                 keyitem.setDate(tStart); //Create Date建立
                 keyitem.setlocktype(get_locktype);
@@ -873,9 +835,9 @@ public class LockFunctionActivity extends AppCompatActivity {
                 AddKeyEventItem.setDate(tStart);
                 AddKeyEventItem.setKEY(appkey_app_mail);
                 AddKeyEventItem.setkeyid(lock_id_key);
-                AddKeyEventItem.setLockname(hmsg);
+                AddKeyEventItem.setLockname(LockName);
                 AddKeyEventItem.setuseraccount(mUserMail );
-                AddKeyEventItem.setUsername(username);
+                AddKeyEventItem.setUsername(UserName);
                 mRecordDatabase.child(table_key).setValue(AddKeyEventItem);
 
 
@@ -900,20 +862,15 @@ public class LockFunctionActivity extends AppCompatActivity {
     public void saveRecord() {
         Calendar cal = Calendar.getInstance();
         String tStart = (String) android.text.format.DateFormat.format("yyyy-MM-dd kk:mm", cal.getTime());
-        String getuser = getfinal_path;
-        String lockname = LockName;
         String saveKEY = lockey.getText().toString().trim();
         String keydate = txtStartDateText.getText().toString() + "  "  +String.valueOf(StartSpinnerTime.getSelectedItemPosition())+ ":00 ~ "  + txtEndDateText.getText().toString() + "  " +String.valueOf(EndSpinnerTime.getSelectedItemPosition()) + ":00" ;
         String  keystart =  Integer.toString(Sdatetime) ;
         String  keyend = Integer.toString(Edatetime)  ;
         String hotelname = hotelText.getText().toString();
-        String username = UserName;
-        String usermail = UserMail;
-        String userphone = UserPhone;
         LockItem keyitem = new LockItem();
         keyitem.setDate(tStart);
-        keyitem.setLockowner(getuser);
-        keyitem.setLockname(lockname);
+        keyitem.setLockowner(getfinal_path);
+        keyitem.setLockname(LockName);
         keyitem.setKeydate(keydate);
         keyitem.setKeystartsecs(keystart);
         keyitem.setKeyendsecs(keyend);
@@ -923,9 +880,9 @@ public class LockFunctionActivity extends AppCompatActivity {
         keyitem.setHotelname(hotelname);
         keyitem.setHotelphone("0921");
         keyitem.setHoteladdress("location");
-        keyitem.setUsername(username);
-        keyitem.setUsermail(usermail);
-        keyitem.setUserphone(userphone);
+        keyitem.setUsername(UserName);
+        keyitem.setUsermail(UserMail);
+        keyitem.setUserphone(UserPhone);
     }
 
     public void errorMasterCode() {
@@ -1241,8 +1198,7 @@ public class LockFunctionActivity extends AppCompatActivity {
 
     private NdefMessage createNdefMessage(String payload){
         NdefRecord rec = createTextRecord(payload);
-        NdefMessage msg = new NdefMessage( new NdefRecord[]{ rec });
-        return msg;
+        return new NdefMessage( new NdefRecord[]{ rec });
     }
 
     //check NFC tech support

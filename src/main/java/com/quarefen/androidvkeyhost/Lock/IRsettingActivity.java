@@ -220,10 +220,7 @@ public class IRsettingActivity extends AppCompatActivity {
         String P2Ptmp = p1+p2+p3+p1_id+p2_id;
         String HeadKey = String.format("%02d", EncodingArray2[EncodingArray1[97]]);
 
-        String time = Long.valueOf(System.currentTimeMillis() / 1000).toString();
-
         Calendar c = Calendar.getInstance();
-        String date = DateFormat.format("yyyy-MM-dd kk:mm", c.getTime()).toString();
         sstime = DateFormat.format("yyMMddkkmm", c.getTime()).toString();
 
 
@@ -237,7 +234,7 @@ public class IRsettingActivity extends AppCompatActivity {
         System.out.println(timeSeconds+"  现在的时间11->: "+currentTime1);
         System.out.println(timeGetTime+"  现在的时间22-->: "+currentTime2);
 
-        P2PHead = "" + P2Ptmp;
+        P2PHead = P2Ptmp;
         System.out.println("P2PHead : "+P2PHead);
 
 
@@ -252,8 +249,6 @@ public class IRsettingActivity extends AppCompatActivity {
 
         payloadStr_settingcard_ir = "masterid" + P2PHead + ",set37,master" + getmastercode + ",id" + getlockid + ",group0,time"+ currentTime1 + ",area"+ getarea + ",devicetype"+ getdevice_type
                                     + ",kingkey" + getkingkey + ",queenkey" + getqueenkey;
-
-        return;
     }
 
 
@@ -392,9 +387,7 @@ public class IRsettingActivity extends AppCompatActivity {
 
         if (intent.hasExtra(NfcAdapter.EXTRA_TAG)) {
             Tag tagFromIntent = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-            String[] techList = tagFromIntent.getTechList();
-            boolean flag = supportedTechs(techList);
-            if (flag) {
+            if (supportedTechs(tagFromIntent.getTechList())) {
                 if (payloadStr_settingcard_ir == null || getkingkey == null) { // the lock or the keys have not loaded yet
                     Toast.makeText(mContext, "Data Loading ...", Toast.LENGTH_SHORT).show();
                     return;
@@ -578,10 +571,8 @@ public class IRsettingActivity extends AppCompatActivity {
             stream.write(status);
             stream.write(langBytes, 0, langLength);
             stream.write(textBytes, 0, textLength);
-            NdefRecord recordNFC = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT,
+            return new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT,
                     new byte[0], stream.toByteArray());
-
-            return recordNFC;
 
         } catch (UnsupportedEncodingException e) {
             Log.e("createTextRecord", e.getMessage());
@@ -591,8 +582,7 @@ public class IRsettingActivity extends AppCompatActivity {
 
     private NdefMessage createNdefMessage(String content) {
         NdefRecord textRecord = createTextRecord(content);
-        NdefMessage ndef = new NdefMessage(new NdefRecord[] { textRecord });
-        return ndef;
+        return new NdefMessage(new NdefRecord[] { textRecord });
     }
 
     public static boolean supportedTechs(String[] techs) {

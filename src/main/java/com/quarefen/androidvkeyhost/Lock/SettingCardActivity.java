@@ -22,7 +22,6 @@ import android.nfc.tech.NfcF;
 import android.nfc.tech.NfcV;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -62,7 +61,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -257,7 +255,6 @@ public class SettingCardActivity extends AppCompatActivity {
         CurrentTimeStamp = (int) (System.currentTimeMillis() / 1000L);
         String format = "yyyy-MM-dd";
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String sd = sdf.format(new Date((long) CurrentTimeStamp * 1000));
         System.out.println("Current Time= " + CurrentTimeStamp);
         int OTA = (CurrentTimeStamp + TimeZone.getDefault().getOffset(CurrentTimeStamp * 1000L) / 1000) / 86400; // the local day
         int StartDay = 86400 * OTA;
@@ -418,7 +415,6 @@ public class SettingCardActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 DatePicker dp = dialogView.findViewById(R.id.datepicker);
-                GregorianCalendar calendar = new GregorianCalendar(dp.getYear(), dp.getMonth(), dp.getDayOfMonth());
                 int day = dp.getDayOfMonth();
                 int month = dp.getMonth();
                 int year = dp.getYear();
@@ -460,12 +456,9 @@ public class SettingCardActivity extends AppCompatActivity {
         Log.d(TAG_ASSIST, "SD is " + s_start);
 
         long lSSD = 1420070400; //2015/01/01 8:0
-        int nSSD = 0;
-        int sdt = 0;
-        nSSD = (int) lSSD;
-        Log.d(TAG_ASSIST, "SDD is " + nSSD);
+        Log.d(TAG_ASSIST, "SDD is " + lSSD);
         Log.d(TAG_ASSIST, "test is " + SD / 60 / 30);
-        sdt = (int) ((SD - lSSD) / 60 / 30);
+        int sdt = (int) ((SD - lSSD) / 60 / 30);
         Sdatetime = 60 * 30 * sdt;
         Log.d(TAG_ASSIST, "sdt is " + sdt);
         int sdtA = sdt / 10000;
@@ -481,9 +474,7 @@ public class SettingCardActivity extends AppCompatActivity {
 
         String sdtKEY6 = String.format("%06d", sdtKEY);
 
-        long lEED = 1420070400; //2015/01/01 8:0
-        int edt = 0;
-        edt = (int) ((ED - lEED) / 60 / 30);
+        int edt = (int) ((ED - lSSD) / 60 / 30);
         Edatetime = 60 * 30 * edt;
         Log.d(TAG_ASSIST, "edt is " + edt);
         int edtA = edt / 10000;
@@ -541,10 +532,7 @@ public class SettingCardActivity extends AppCompatActivity {
 
         payloadStr = "key" + NewKey1 + NewKey2 + NewKey3 + NewKey4;
         post_key = appkey = NewKey1 + NewKey2 + NewKey3 + NewKey4;
-        Long.valueOf(System.currentTimeMillis() / 1000).toString();
 
-        CharSequence s = DateFormat.format("yyyy-MM-dd kk:mm", calendar.getTime());
-        s_start = DateFormat.format("yyMMddkkmm", calendar.getTime()).toString();
         String uidPayload = ",key" + post_key + ",mpad" + "a2234d," + cardtype_select + ",room" + LockName + "roomend" + ",name" + lockcurrectuser + "nameend";
         byte[] in = new byte[0];
         try {
@@ -552,8 +540,7 @@ public class SettingCardActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String yo = ",quarefen" + Base64.encodeToString(in, Base64.NO_WRAP) + "strtail";
-        appkey_app_mail = yo;
+        appkey_app_mail = ",quarefen" + Base64.encodeToString(in, Base64.NO_WRAP) + "strtail";
 
         System.out.println("=============appkey_app_mail========== = " + appkey_app_mail);
 
@@ -696,8 +683,7 @@ public class SettingCardActivity extends AppCompatActivity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String yo = ",quarefen" + Base64.encodeToString(in, Base64.NO_WRAP) + "strtail";
-                payload = yo;
+                payload = ",quarefen" + Base64.encodeToString(in, Base64.NO_WRAP) + "strtail";
                 System.out.println(">>>>DSSEncryptAES>>>> " + payload);
                 NdefMessage msgToWriteOnTag = createNdefMessage(payload);
                 int msgSIZE = msgToWriteOnTag.toByteArray().length;
@@ -871,18 +857,14 @@ public class SettingCardActivity extends AppCompatActivity {
         System.arraycopy(langBytes, 0, payloadutf, 1, langLength);
         System.arraycopy(textBytes, 0, payloadutf, 1 + langLength, textLength);
 
-        NdefRecord textRecord = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT,
+        return new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT,
                 new byte[0], payloadutf);
-
-        return textRecord;
     }
 
     private NdefMessage createNdefMessage(String content) {
         NdefRecord ndefRecord = createTextRecord(content);
 
-        NdefMessage ndefMessage = new NdefMessage(new NdefRecord[]{ndefRecord});
-
-        return ndefMessage;
+        return new NdefMessage(new NdefRecord[]{ndefRecord});
     }
 
     public static boolean supportedTechs(String[] techs) {
@@ -923,8 +905,7 @@ public class SettingCardActivity extends AppCompatActivity {
 
     public void toolbar(int id) {
         if (id == R.id.action_home) {
-            Intent x = new Intent(this, LocklistMainActivity.class);
-            startActivity(x);
+            startActivity(new Intent(this, LocklistMainActivity.class));
         }
     }
 }

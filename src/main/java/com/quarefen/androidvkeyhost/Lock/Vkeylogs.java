@@ -7,7 +7,6 @@ import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -37,7 +36,6 @@ import com.quarefen.androidvkeyhost.Setting.LockItem;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 public class Vkeylogs extends AppCompatActivity implements View.OnClickListener {
@@ -103,9 +101,6 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        int hour = cal.get(Calendar.HOUR_OF_DAY);
-        int min = cal.get(Calendar.MINUTE);
-        CharSequence s = DateFormat.format("yyyy-MM-dd", cal.getTime());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         // Calendar and this Date constructor both use 0-based months, and the constructor takes
         // the year minus 1900, so the fields pass straight through. A day + 1 past the end of a
@@ -449,9 +444,8 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
                     // Shifts local midnight to midnight of the same calendar day in UTC+8. On a
                     // UTC+0 device ret is 0 and def is 28800, so the result is 28800 seconds
                     // earlier than local midnight. On a UTC+8 device def is 0 and nothing changes.
-                    Long unixtimestamp = date1.getTime() / 1000 - def;
                     // If parsing fails, SDdate keeps its previous value.
-                    SDdate = unixtimestamp.intValue();
+                    SDdate = (int) (date1.getTime() / 1000 - def);
                     System.out.println("SDdate :" + SDdate);
                 } catch (java.text.ParseException e) {
                 }
@@ -472,7 +466,6 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
             public void onClick(View v) {
                 DatePicker datePicker = dateTimeDialogView.findViewById(R.id.datepicker);
 
-                GregorianCalendar gc = new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                 int day = datePicker.getDayOfMonth();
                 int month = datePicker.getMonth();
                 int year = datePicker.getYear();
@@ -498,8 +491,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
                     // Parses the picked day itself, not the next-day search end, so outputEDTST
                     // marks the start of the picked end day in UTC+8.
                     Date date1 = sdf.parse(selectedDate);
-                    Long outputEDT = date1.getTime() / 1000 - def;
-                    outputEDTST = outputEDT.intValue();
+                    outputEDTST = (int) (date1.getTime() / 1000 - def);
                     System.out.println("Endate :" + outputEDTST);
                 } catch (java.text.ParseException e) {
                 }

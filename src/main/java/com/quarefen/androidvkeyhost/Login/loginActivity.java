@@ -23,7 +23,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.quarefen.androidvkeyhost.Lock.LocklistMainActivity;
 import com.quarefen.androidvkeyhost.R;
 
-import java.util.HashMap;
 
 public class loginActivity extends AppCompatActivity {
 
@@ -110,10 +109,6 @@ public class loginActivity extends AppCompatActivity {
                                 mProgress.dismiss();
                             }
                         }else {
-                            HashMap<String, String> userMap = new HashMap<>();
-                            userMap .put("email",email);
-
-                            String user_id = mAuth.getCurrentUser().getUid();
                             mProgress.dismiss();
 
                             Intent mainIntent = new Intent(loginActivity.this,LocklistMainActivity.class);

@@ -1,8 +1,5 @@
 package com.quarefen.androidvkeyhost.Setting;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
 public class EDkey
 {
 
@@ -39,7 +36,7 @@ public class EDkey
 		sumKey = LockID3 * 100 + LockID1+ LockID2+ LockID4+ LockID5+ LockID6+ Token1+ Token2+ Token3-Token4;
 
 		LockID7 = a[sumKey / 10];
-		LockID8 = a[0 + (Math.floorMod(sumKey, 10)*10)];
+		LockID8 = a[Math.floorMod(sumKey, 10)*10];
 
 		cSumKey = b[LockID7]*100 + b[LockID8];
 
@@ -47,11 +44,6 @@ public class EDkey
 
 		// Encode the start and end times as six digits each.
 
-		Calendar calendar = Calendar.getInstance();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-
-		int s = iDateTypeValue1/60/30;
-		String sdfy = sdf.format(calendar.getTime()) ;
 		int t = (iDateTypeValue1-1420070400)/60/30 - 2;
 		temp = t/10000;
 		int a1 = t/100 - temp * 100 ;

@@ -3,7 +3,6 @@ package com.quarefen.androidvkeyhost.Setting;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -352,8 +351,7 @@ public class SettingActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.dialog_p_name);
 
-        Resources res =getResources();
-        String[] hosttype = res.getStringArray(R.array.hosttype);
+        String[] hosttype = getResources().getStringArray(R.array.hosttype);
         // A new adapter is built each time the dialog opens, from the hosttype string array.
         adapter = new ArrayAdapter<String>(this,R.layout.myspinner,hosttype);
 

@@ -209,8 +209,6 @@ public class EditUserActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                final Intent send_intent = new Intent();
-
                 final String userName = usernameText.getText().toString().trim();
                 final String userphone = userphoneText.getText().toString().trim();
                 // The mail comes from a TextView the user cannot type into, so this rewrites the

@@ -109,8 +109,6 @@ public class SelectUserActivity extends AppCompatActivity{
             protected void populateViewHolder(UserViewHolder viewHolder, final LockItem model, int position) {
                 mProgress.dismiss();
 
-                getRef(position).getKey();
-
 
                 viewHolder.setUsername(model.getUsername());
                 viewHolder.setUsermail(model.getUsermail());
@@ -120,7 +118,6 @@ public class SelectUserActivity extends AppCompatActivity{
 
                     @Override
                     public void onClick(View view) {
-                        new LockItem();
                         // Assign the selected user to the lock
                         Map<String, Object> map = new HashMap<>();
                         // updateChildren merges only these three fields into the lock node and

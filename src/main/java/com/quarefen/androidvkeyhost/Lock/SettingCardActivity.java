@@ -177,7 +177,7 @@ public class SettingCardActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting_card);
         CoverSwitch = findViewById(R.id.CoverSwitch);
         CoverSwitch.setChecked(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSupportActionBar().setElevation(0);
         }
         Intent i = getIntent();

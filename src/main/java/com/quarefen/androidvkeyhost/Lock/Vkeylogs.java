@@ -139,7 +139,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
         mKeyList.setHasFixedSize(true);
         mKeyList.setLayoutManager(new LinearLayoutManager(this));
         // flat action bar
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getSupportActionBar().setElevation(0);
         }
 

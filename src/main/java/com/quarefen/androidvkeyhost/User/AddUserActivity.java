@@ -388,9 +388,7 @@ public class AddUserActivity extends AppCompatActivity {
         final SecureRandom random = new SecureRandom();
         StringBuffer sb=new StringBuffer();
         for(int i=0;i<len;i++) {
-            // The bound 36 must stay equal to AB.length(), or charAt throws or some characters are
-            // never picked.
-            sb.append(AB.charAt(random.nextInt(36)));
+            sb.append(AB.charAt(random.nextInt(AB.length())));
         }
         return sb.toString();
     }

@@ -609,7 +609,7 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(UserListMainActivity.this, AddLockActivity.class);
-        startActivityForResult(intent, 55);
+        startActivityForResult(intent, REG_REQ_CODE);
     }
 
     private void logout() {

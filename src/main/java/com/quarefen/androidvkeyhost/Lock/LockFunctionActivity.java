@@ -295,13 +295,13 @@ public class LockFunctionActivity extends AppCompatActivity {
         TimeZone timeZone = TimeZone.getDefault();
         int offset = timeZone.getOffset(date1.getTime()) / 1000;
         System.out.println("1時區 Ｄ :" + offset);
-        int ER=Starttime - offset ;
-        int DR= ER + 86400 ;
-        System.out.println("無條件捨去 Current Time= " + dateFormat.format(new Date(ER * 1000L)));
-        txtStartDateText.setText(dateFormat.format(new Date(ER * 1000L)).subSequence(5, 10).toString());
-        txtEndDateText.setText(dateFormat.format(new Date(DR * 1000L)).subSequence(5, 10).toString());
-        startyear.setText(dateFormat.format(new Date(ER * 1000L)).subSequence(0, 4).toString());
-        endyear.setText(dateFormat.format(new Date(DR *1000L)).subSequence(0, 4).toString());
+        int startDay=Starttime - offset ;
+        int endDay= startDay + 86400 ;
+        System.out.println("無條件捨去 Current Time= " + dateFormat.format(new Date(startDay * 1000L)));
+        txtStartDateText.setText(dateFormat.format(new Date(startDay * 1000L)).subSequence(5, 10).toString());
+        txtEndDateText.setText(dateFormat.format(new Date(endDay * 1000L)).subSequence(5, 10).toString());
+        startyear.setText(dateFormat.format(new Date(startDay * 1000L)).subSequence(0, 4).toString());
+        endyear.setText(dateFormat.format(new Date(endDay *1000L)).subSequence(0, 4).toString());
 
 
 
@@ -321,8 +321,8 @@ public class LockFunctionActivity extends AppCompatActivity {
         EndSpinnerTime.setAdapter(adapter);
         EndSpinnerTime.setSelection(12);
 
-        SDdate =ER;
-        outputEDTST = DR ;
+        SDdate =startDay;
+        outputEDTST = endDay ;
 
         mContext=this;
         checkNFCFunction();
@@ -375,10 +375,10 @@ public class LockFunctionActivity extends AppCompatActivity {
                 int EndTimePOS = EndSpinnerTime.getSelectedItemPosition();
 
                     // 未選項像錯誤判斷 --- > 時間選項、日期選項、用戶選項
-                    boolean IFTD = txtStartDateText.length() == 0;
-                    boolean IFED = txtEndDateText.length() == 0;
-                    boolean IFTA = lockuserText.length() == 0;
-                    if (IFTD | IFED | IFTA)
+                    boolean noStartDate = txtStartDateText.length() == 0;
+                    boolean noEndDate = txtEndDateText.length() == 0;
+                    boolean noUser = lockuserText.length() == 0;
+                    if (noStartDate | noEndDate | noUser)
                     {
                         errorMasterCode();
                         return;

@@ -325,46 +325,46 @@ public class SettingCardActivity extends AppCompatActivity {
         btnGenerateKey.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                int c = SCspinner.getSelectedItemPosition();
-                int d = select_cardtype.getSelectedItemPosition();
-                int rt = StartSpinnerTime.getSelectedItemPosition();
-                int et = EndSpinnerTime.getSelectedItemPosition();
+                int TimerSpinnerPOS = SCspinner.getSelectedItemPosition();
+                int cardTypePOS = select_cardtype.getSelectedItemPosition();
+                int StartTimePOS = StartSpinnerTime.getSelectedItemPosition();
+                int EndTimePOS = EndSpinnerTime.getSelectedItemPosition();
                 if (txtStartDateText.length() == 0 | txtEndDateText.length() == 0) {
                     errorMasterCode();
                 } else {
-                    if (d == 1) {
+                    if (cardTypePOS == 1) {
                         cardtype_select = ",cardtype_qcard_queenkey" + getqueenkey;
                         lockcurrectuser = "Q";
                         LockName = "Hotel";
                         System.out.println(">>>>>>> " + 2);
-                    } else if (d == 2) {
+                    } else if (cardTypePOS == 2) {
                         cardtype_select = ",cardtype_kcard_kingkey" + getkingkey;
                         lockcurrectuser = "K";
                         LockName = "Hotel";
                         System.out.println(">>>>>>> " + 3);
                     }
 
-                    if (c == 0) {
+                    if (TimerSpinnerPOS == 0) {
                         if (!CoverSwitch.isChecked()) {
                             CT = 0;
-                            StartDateTime = SDdate + rt * 60 * 60;
-                            EndDateTime = outputEDTST + et * 60 * 60;
+                            StartDateTime = SDdate + StartTimePOS * 60 * 60;
+                            EndDateTime = outputEDTST + EndTimePOS * 60 * 60;
                             KEYClick();
                             sendKEY();
                         } else {
                             CT = 1;
-                            StartDateTime = SDdate + rt * 60 * 60;
-                            EndDateTime = outputEDTST + et * 60 * 60;
+                            StartDateTime = SDdate + StartTimePOS * 60 * 60;
+                            EndDateTime = outputEDTST + EndTimePOS * 60 * 60;
                             KEYClick();
                             sendKEY();
                         }
                     } else {
-                        Log.d(TAG_ASSIST, "TimeSpinner is " + c);
+                        Log.d(TAG_ASSIST, "TimeSpinner is " + TimerSpinnerPOS);
                         CoverLayout.setVisibility(View.GONE);
-                        CT = c + 1;
+                        CT = TimerSpinnerPOS + 1;
 
-                        StartDateTime = SDdate + rt * 60 * 60;
-                        EndDateTime = outputEDTST + et * 60 * 60;
+                        StartDateTime = SDdate + StartTimePOS * 60 * 60;
+                        EndDateTime = outputEDTST + EndTimePOS * 60 * 60;
                         KEYClick();
                         sendKEY();
                     }

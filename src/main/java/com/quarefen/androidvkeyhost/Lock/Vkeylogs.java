@@ -51,7 +51,7 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
     private String quantitylimite ;
     private DatabaseReference limiteDatabase;
     private ValueEventListener limiteListener;
-    private int testint ;
+    private int limitAtStart ;
     private String getfinal_path;
     private ProgressDialog mProgress;
 
@@ -180,8 +180,8 @@ public class Vkeylogs extends AppCompatActivity implements View.OnClickListener 
     public void onStart() {
         super.onStart();
         // Copies limitelock as it is at start; later updates from the listener do not reach
-        // testint.
-        testint = limitelock;
+        // limitAtStart.
+        limitAtStart = limitelock;
     }
 
 

@@ -66,7 +66,7 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
 
 
     private String pathString,final_path,final_pathhost,final_usertype = "";
-    private int limitelock,testint;
+    private int limitelock,limitAtStart;
 
     private DatabaseReference limiteDatabase ,mdatabaseposition;
     private DatabaseReference quotaRef;
@@ -317,7 +317,7 @@ public class UserListMainActivity extends AppCompatActivity implements View.OnCl
         super.onStart();
         // On the first start the database callbacks have not run yet, so this copies the default
         // 0. Later starts copy the loaded limit.
-        testint = limitelock;
+        limitAtStart = limitelock;
 
     }
 
